@@ -46,6 +46,8 @@ import com.vellador.jwzk.ksKdlx.kdlx.KdlxCountActivity;
 import com.vellador.jwzk.ksKdlx.ks.page.KsStartActivity;
 import com.zhy.http.okhttp.cookie.store.PersistentCookieStore;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -375,7 +377,7 @@ public class BrowserActivity extends BaseActivity {
             }
             Log.e("ToKdlx", showId + "");
             Intent intent = new Intent(BrowserActivity.this, KdlxCountActivity.class);
-            intent.putExtra("showId", showId);
+            intent.putExtra("showId", String.valueOf(showId));
             startActivity(intent);
         }
 
@@ -403,6 +405,16 @@ public class BrowserActivity extends BaseActivity {
     }
 
     private void showShare(JSONObject jsonObject) {
+        OnekeyShare oks = new OnekeyShare();
+        oks.disableSSOWhenAuthorize();
+        oks.setTitle(jsonObject.optString("title"));
+        oks.setTitleUrl(jsonObject.optString("url"));
+        oks.setText(jsonObject.optString("text"));
+        oks.setImageUrl(jsonObject.optString("imgUrl"));
+        oks.setUrl(jsonObject.optString("url"));
+        oks.setSite(getString(R.string.app_name));
+        oks.setSiteUrl(jsonObject.optString("url"));
+        oks.show(this);
     }
 
     private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE",

@@ -255,8 +255,6 @@ public class KdlxBrowserActivity extends BaseActivity {
             else {
                 Log.e("ToKdlx", id + "");
                 Intent intent = new Intent(KdlxBrowserActivity.this, KdlxCountActivity.class);
-                // showId is a String here but an int in ToTest, so each receiving activity must
-                // read the matching type.
                 intent.putExtra("showId", id);
                 startActivity(intent);
             }
@@ -279,7 +277,7 @@ public class KdlxBrowserActivity extends BaseActivity {
                         // The title extra is added only when the current page URL ends with
                         // /#/test/home/3. Otherwise KsStartActivity gets no title.
                         if (webView.getUrl().endsWith("/#/test/home/3"))intent.putExtra("title", "模拟试题");
-                        intent.putExtra("showId", id);
+                        intent.putExtra("showId", String.valueOf(id));
                         startActivity(intent);
                     }
                 }

@@ -190,6 +190,6 @@ public class CircleChildFragment1 extends BaseFragment {
     }
 
     public void refresh() {
-
+        getList(true);
     }
 }

@@ -192,8 +192,9 @@ public class KsActivity extends BaseActivity implements View.OnClickListener {
     private void endTest(){
         timeButton.setVisibility(View.INVISIBLE);
         KsConst.getInstance().stopTime();
-        // 打开结果
-        Intent intent = new Intent(KsActivity.this,KsResultActivity.class);
+        // 交卷：由答题卡提交试卷并打开结果
+        Intent intent = new Intent(KsActivity.this,KsDtkActivity.class);
+        intent.putExtra("submit",true);
         startActivityForResult(intent,1);
     }
 

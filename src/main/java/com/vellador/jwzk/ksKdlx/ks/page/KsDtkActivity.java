@@ -83,6 +83,10 @@ public class KsDtkActivity extends BaseActivity {
             }
         });
 
+        if (getIntent().getBooleanExtra("submit",false)){
+            over();
+        }
+
     }
 
     private void endAction(){

@@ -112,6 +112,9 @@ public class KsResultActivity extends BaseActivity implements View.OnClickListen
                 setResult(1, intent);
                 finish();
                 break;
+            case R.id.share_layout:
+                showShare("/test/history/" + KsConst.getInstance().hid);
+                break;
         }
     }
 

@@ -1,0 +1,34 @@
+// Stand-in for PictureSelector's LocalMedia (not served here): one picked file, and its compressed
+// copy when compression was asked for and worked.
+package com.luck.picture.lib.entity;
+
+public class LocalMedia {
+
+    private String path;
+    private boolean compressed;
+    private String compressPath;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public boolean isCompressed() {
+        return compressed;
+    }
+
+    public void setCompressed(boolean compressed) {
+        this.compressed = compressed;
+    }
+
+    public String getCompressPath() {
+        return compressPath;
+    }
+
+    public void setCompressPath(String compressPath) {
+        this.compressPath = compressPath;
+    }
+}

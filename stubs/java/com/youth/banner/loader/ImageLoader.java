@@ -1,0 +1,10 @@
+// Stand-in for youth banner's ImageLoader (not served here): the app says how one banner image is
+// loaded into its ImageView.
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader {
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
+}
