@@ -161,6 +161,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.item_8:      // 设置
+                if (mineData == null) {     // no userIndex reply yet: logged out, log in first as gotoWeb does
+                    if (!MyApplication.pref.isLogin()) startActivity(new Intent(mContext, WechatLoginActivity.class));
+                    break;
+                }
                 intent = new Intent(mContext, SettingActivity.class);
                 intent.putExtra("name1", mineData.optJSONObject("user").optString("NICK_NAME"));
                 intent.putExtra("name2", mineData.optJSONObject("user").optString("MOBILE"));
