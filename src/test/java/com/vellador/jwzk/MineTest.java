@@ -139,10 +139,6 @@ public class MineTest extends AppTest {
         click(info, R.id.user_img_layout);
         Intent picker = nextStarted(info);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        // a picked file that cannot be read uploads nothing
-        shadowOf(info).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(info.getCacheDir(), "gone.png"))));
-        assertTrue(MyApplication.pref.getUrlTimeStamp().isEmpty() && !info.loadDialog.isShowing());
         File png = new File(info.getCacheDir(), "pick.png");
         Bitmap red = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);

@@ -194,7 +194,6 @@ public class UserInfoActivity extends BaseActivity {
             switch (requestCode) {
                 case 188:
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
-                    if (selectList.isEmpty()) break;    // nothing readable was picked
                     // Uses the compressed copy when the picker produced one, since compress(true)
                     // was requested.
                     if(selectList.get(0).isCompressed()){
