@@ -136,6 +136,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 showAdapter.setSelected(position);
                 showLayout.setVisibility(View.GONE);
+                // stored before the post: a tab that reloads on it may be told before the home tab
+                MyApplication.pref.settId(categoryList.get(position).optString("ID"));
                 EventBus.getDefault().post(new BaseEvent.PartialSelectedChange(categoryList.get(position)));
             }
 

@@ -141,6 +141,12 @@ public class CircleChildFragment2 extends BaseFragment {
             @Override
             protected void onError(String message) {
                 Log.e("myClassProduct", message);
+                if (isRefresh)
+                    refreshLayout.finishRefresh(false);
+                else {
+                    page--;
+                    refreshLayout.finishLoadMore(false);
+                }
                 loadDialog.dismiss();
                 showTipDialog(message);
             }
