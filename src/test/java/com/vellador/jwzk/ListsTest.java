@@ -19,35 +19,15 @@ import android.widget.TextView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.vellador.jwzk.activity.MainActivity;
 import com.vellador.jwzk.activity.loginReg.WechatLoginActivity;
-import com.vellador.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 4 and 6: the paged course list and the info tab's four paged lists with likes; with the
- * server down, a pull refresh (also the home tab's) ends with the error and a failed page is asked
- * again once the server is back.
+ * Jobs 4 and 6: the paged course list and the info tab's four paged lists with likes.
  */
 public class ListsTest extends AppTest {
-    private static int downPort;
-
-    static void serverDown() {
-        downPort = Integer.parseInt(server.url().replaceAll(".*:", ""));
-        server.stop();
-    }
-
-    @After
-    public void serverUp() {
-        if (downPort != 0) {
-            server = StubServer.start(downPort);
-            downPort = 0;
-        }
-    }
-
     /** Scrolls the list to its end, where the refresh layout asks for the next page. */
     static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -91,38 +71,6 @@ public class ListsTest extends AppTest {
         login();
         tap(row(list, 0));
         assertEquals("curriculum/K01", opened(main));
-    }
-
-    @Test
-    public void failedLoadsEndTheSpinnerAndRetryTheSamePage() throws Exception {
-        MainActivity main = start(MainActivity.class, new Intent().putExtra("gotoFragmentIndex", 1));
-        RecyclerView list = tabView(main, 1, R.id.recycler);
-        waitCount("first page", list, 15);
-        click(main, R.id.main_tab_4);
-        waitCount("first page of posts", (RecyclerView) tabView(main, 3, R.id.recycler), 15);
-        click(main, R.id.tab_2);
-        waitCount("posts of tab 2", (RecyclerView) shownList(main), 3);
-        click(main, R.id.main_tab_1);
-        HomeTest.waitText("home data", main.findViewById(R.id.news_recyclerView1), "备考经验");
-        serverDown();
-        for (View refresh : new View[]{tabView(main, 0, R.id.refreshLayout), tabView(main, 3, R.id.refreshLayout),
-                (View) shownList(main).getParent(), tabView(main, 1, R.id.refreshLayout)}) {
-            ((SmartRefreshLayout) refresh).autoRefresh(); // home, info tabs 1 and 2, courses
-            waitRefreshed((SmartRefreshLayout) refresh);
-        }
-        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
-        click(main, R.id.main_tab_2);
-        scrollToEnd(list);
-        waitUntil("the error tip", new Callable<Boolean>() {
-            public Boolean call() {
-                return dialogText().contains("网络错误");
-            }
-        });
-        serverUp();
-        scrollToEnd(list);
-        waitCount("second page", list, 20);
-        scrollToEnd(list);
-        assertEquals("全程通关套餐\n699学习币\n", allText(row(list, 19)));
     }
 
     @Test

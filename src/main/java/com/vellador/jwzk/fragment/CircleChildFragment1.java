@@ -142,12 +142,6 @@ public class CircleChildFragment1 extends BaseFragment {
             @Override
             protected void onError(String message) {
                 Log.e("myClassProduct", message);
-                if (isRefresh)
-                    refreshLayout.finishRefresh(false);
-                else {
-                    page--;
-                    refreshLayout.finishLoadMore(false);
-                }
                 loadDialog.dismiss();
                 showTipDialog(message);
             }
