@@ -23,7 +23,7 @@ public class LnztListAdapter extends CommonAdapter<JSONObject> {
     @Override
     protected void convert(ViewHolder holder, JSONObject bean, int position) {
         holder.setText(R.id.title, bean.optJSONObject("model").optString("TITLE"));
-        holder.setText(R.id.count, bean.optJSONObject("model").optString("TITLE") + "人做过");
+        holder.setText(R.id.count, bean.optJSONObject("model").optString("COUNT_OF_VSET") + "人做过");
         ImageView img = holder.getView(R.id.action_img);
         // isBuy 0, or a missing field, shows add_biji. Any other value shows buy.
         if(bean.optInt("isBuy") == 0){

@@ -225,8 +225,12 @@ public class KdlxActivity extends BaseActivity implements View.OnClickListener {
         } else if (requestCode == 1 && resultCode == -1) {
             mRecyclerViewAdapter.notifyDataSetChanged();
             mRecyclerView.scrollToPosition(0);
+            showPosition = 0;
+            showPage(0);
         } else if (requestCode == 1 && resultCode > 0) {
             mRecyclerView.scrollToPosition(resultCode - 1);
+            showPosition = resultCode - 1;
+            showPage(showPosition);
         } else if (requestCode == 2 && resultCode == -3) {
             mRecyclerViewAdapter.notifyDataSetChanged();
         }

@@ -118,6 +118,8 @@ public class KdlxPageViewHolder extends RecyclerView.ViewHolder implements View.
         }
 
         showBijiLayout.setVisibility(View.GONE);
+        // A rebound page gets a new note adapter over this subject's current note list.
+        noteAdapter = null;
 
         selectView.setVisibility(View.GONE);
         updateUIToSelectItem();
@@ -130,8 +132,8 @@ public class KdlxPageViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
     /**
-     * Created on first use. Scrolling is turned off with setScrollEnabled(false), so the note list
-     * does not scroll separately inside the page.
+     * Created on first use after each setData. Scrolling is turned off with setScrollEnabled(false),
+     * so the note list does not scroll separately inside the page.
      */
     private NoteAdapter getAdapter(){
         if(noteAdapter==null){
