@@ -128,10 +128,10 @@ public class ExamTest extends AppTest {
         assertTrue(dialogText().contains("确定提交试卷？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
         KsResultActivity result = result(dtk);
-        assertEquals("6", text(result, R.id.score));
+        assertEquals("6.0", text(result, R.id.score));
         assertEquals("总分10", text(result, R.id.total_score));
-        assertEquals("60%", text(result, R.id.accuracy));
-        assertEquals("6分", text(result, R.id.average));
+        assertEquals("60.0%", text(result, R.id.accuracy));
+        assertEquals("6.0分", text(result, R.id.average));
         assertEquals(R.mipmap.fac_1, image(result));
 
         click(result, R.id.see_answer);
@@ -155,8 +155,8 @@ public class ExamTest extends AppTest {
         assertEquals("00:00:00", text(ks, R.id.time));
         KsDtkActivity dtk = start(KsDtkActivity.class, submit);
         KsResultActivity result = result(dtk);
-        assertEquals("0", text(result, R.id.score));
-        assertEquals("0%", text(result, R.id.accuracy));
+        assertEquals("0.0", text(result, R.id.score));
+        assertEquals("0.0%", text(result, R.id.accuracy));
         assertEquals(R.mipmap.fac_2, image(result));
 
         click(result, R.id.share_layout);

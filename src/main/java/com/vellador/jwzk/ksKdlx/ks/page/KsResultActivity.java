@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.google.gson.Gson;
 import com.vellador.jwzk.R;
 import com.vellador.jwzk.activity.BaseActivity;
 import com.vellador.jwzk.base.MyAppConst;
@@ -23,7 +24,6 @@ import com.vellador.jwzk.ksKdlx.ks.KsConst;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -66,11 +66,7 @@ public class KsResultActivity extends BaseActivity implements View.OnClickListen
         String result = getIntent().getStringExtra("result");
         // The "result" extra holds JSON text. MARK is the score, SUCCESS_RATIO is shown with a "%"
         // suffix, and AREA_MARK is shown as the average.
-        try {
-            jsonObject = new JSONObject(result);
-        } catch (JSONException e) {
-            jsonObject = new JSONObject();
-        }
+        jsonObject = new Gson().fromJson(result, JSONObject.class);
         scoreText.setText(jsonObject.optString("MARK"));
         totalScore.setText("总分" + KsConst.getInstance().getScore());
         int onScore = KsConst.getInstance().getOnScore();
