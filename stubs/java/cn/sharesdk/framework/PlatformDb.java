@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK's PlatformDb (not served here): what a platform keeps about the signed-in
-// account (in memory), e.g. "token" and "userID".
+// account (in memory): its "token".
 package cn.sharesdk.framework;
 
 import org.json.JSONObject;

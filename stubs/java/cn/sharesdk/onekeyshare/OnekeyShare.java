@@ -3,7 +3,6 @@
 // url, image url, site and site url have no place in a plain-text share and are not used.
 package cn.sharesdk.onekeyshare;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -44,15 +43,7 @@ public class OnekeyShare {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, title);
-        String body = text == null ? "" : text;
-        if (url != null) {
-            body = body + "\n" + url;
-        }
-        send.putExtra(Intent.EXTRA_TEXT, body);
-        Intent chooser = Intent.createChooser(send, title);
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(chooser);
+        send.putExtra(Intent.EXTRA_TEXT, text + "\n" + url);
+        context.startActivity(Intent.createChooser(send, title));
     }
 }

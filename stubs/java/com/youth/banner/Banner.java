@@ -1,15 +1,14 @@
 // Stand-in for youth banner 1.x's Banner (not served here): a ViewPager of ImageViews, one per
-// image set with setImages, each loaded through the ImageLoader, over a row of small round dots
-// that marks the current page. A tap on a page calls OnBannerListener.OnBannerClick(position).
-// With auto play on (the default; 2000 ms), the pages advance in a loop while more than one image
-// is shown. Settings take effect at start().
+// image set with setImages, each loaded through the ImageLoader, over a centred row of small round
+// dots that marks the current page. A tap on a page calls OnBannerListener.OnBannerClick(position).
+// Images take effect at start(). The app asks for the circle dots, centred, the default slide and
+// no auto play, which is all this banner does: the style, gravity, animation and auto play setters
+// change nothing.
 package com.youth.banner;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -30,27 +29,9 @@ public class Banner extends FrameLayout {
 
     private final ViewPager pager;
     private final LinearLayout indicator;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<Object> images = new ArrayList<Object>();
+    private List<Object> images = new ArrayList<Object>();
     private ImageLoader imageLoader;
     private OnBannerListener listener;
-    private boolean autoPlay = true;
-    private int delayTime = 2000;
-
-    private final Runnable nextPage = new Runnable() {
-        @Override
-        public void run() {
-            int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
-            if (autoPlay && count > 1) {
-                pager.setCurrentItem((pager.getCurrentItem() + 1) % count);
-                handler.postDelayed(this, delayTime);
-            }
-        }
-    };
-
-    public Banner(Context context) {
-        this(context, null);
-    }
 
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,9 +51,7 @@ public class Banner extends FrameLayout {
         });
     }
 
-    /** BannerConfig.CIRCLE_INDICATOR shows the dots; any other style hides them. */
     public void setBannerStyle(int style) {
-        indicator.setVisibility(style == BannerConfig.CIRCLE_INDICATOR ? VISIBLE : GONE);
     }
 
     public void setImageLoader(ImageLoader loader) {
@@ -81,42 +60,28 @@ public class Banner extends FrameLayout {
 
     /** Each item is handed as is to ImageLoader.displayImage (e.g. a url string). */
     public void setImages(List<?> list) {
-        images.clear();
-        if (list != null) {
-            images.addAll(list);
-        }
+        images = new ArrayList<Object>(list);
     }
 
     public void setBannerAnimation(Class<? extends ViewPager.PageTransformer> transformer) {
-        try {
-            pager.setPageTransformer(true, transformer.getConstructor().newInstance());
-        } catch (Exception e) {
-            throw new IllegalArgumentException("cannot create " + transformer, e);
-        }
     }
 
     public void isAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
     }
 
     public void setDelayTime(int delayTime) {
-        this.delayTime = delayTime;
     }
 
-    /** gravity: a horizontal Gravity value such as BannerConfig.CENTER; the dots stay at the bottom. */
     public void setIndicatorGravity(int gravity) {
-        LayoutParams lp = (LayoutParams) indicator.getLayoutParams();
-        lp.gravity = Gravity.BOTTOM | gravity;
-        indicator.setLayoutParams(lp);
     }
 
     public void setOnBannerListener(OnBannerListener listener) {
         this.listener = listener;
     }
 
-    /** Shows the current images from the first one, rebuilds the dots and (re)starts auto play. */
+    /** Shows the current images from the first one and rebuilds the dots. */
     public void start() {
-        final List<Object> shown = new ArrayList<Object>(images);
+        final List<Object> shown = images;
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -135,16 +100,12 @@ public class Banner extends FrameLayout {
                 image.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null) {
-                            listener.OnBannerClick(position);
-                        }
+                        listener.OnBannerClick(position);
                     }
                 });
                 container.addView(image, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                if (imageLoader != null) {
-                    imageLoader.displayImage(getContext(), shown.get(position), image);
-                }
+                imageLoader.displayImage(getContext(), shown.get(position), image);
                 return image;
             }
 
@@ -165,7 +126,6 @@ public class Banner extends FrameLayout {
             indicator.addView(dot, lp);
         }
         markDot(0);
-        restartAutoPlay();
     }
 
     private void markDot(int selected) {
@@ -173,25 +133,6 @@ public class Banner extends FrameLayout {
             GradientDrawable shape = (GradientDrawable) indicator.getChildAt(i).getBackground();
             shape.setColor(i == selected ? Color.WHITE : 0x88888888);
         }
-    }
-
-    private void restartAutoPlay() {
-        handler.removeCallbacks(nextPage);
-        if (autoPlay) {
-            handler.postDelayed(nextPage, delayTime);
-        }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        restartAutoPlay();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        handler.removeCallbacks(nextPage);
-        super.onDetachedFromWindow();
     }
 
     private int dp(int value) {

@@ -36,17 +36,11 @@ public class Wechat extends Platform {
                         user.put(key, json.get(key));
                     }
                 } catch (JSONException e) {
-                    if (listener != null) {
-                        listener.onError(Wechat.this, ACTION_USER_INFO, e);
-                    }
+                    listener.onError(Wechat.this, ACTION_USER_INFO, e);
                     return;
                 }
                 getDb().put("token", System.getProperty("stub.wechat.token", "wx-demo-token"));
-                getDb().put("userID", String.valueOf(user.get("openid")));
-                getDb().put("nickname", String.valueOf(user.get("nickname")));
-                if (listener != null) {
-                    listener.onComplete(Wechat.this, ACTION_USER_INFO, user);
-                }
+                listener.onComplete(Wechat.this, ACTION_USER_INFO, user);
             }
         }).start();
     }

@@ -1,14 +1,13 @@
 // Stand-in for PictureSelector (not served here): the chain create(activity).openGallery(mime)
-// .maxSelectNum(n).compress(b).forResult(code) opens the system picker (ACTION_GET_CONTENT,
-// image/*; several images allowed when n > 1) for a result. obtainMultipleResult(data) copies each
-// returned image into the app's cache folder (LocalMedia.getPath) and, when compress(true) was
-// asked, also writes a JPEG copy (quality 80, scaled down by powers of two until its longer side is
-// at most 800 px) as the compressed path. The compress flag and the application Context are kept in
-// statics, since the result Intent comes from the system picker.
+// .maxSelectNum(1).compress(b).forResult(code) opens the system picker (ACTION_GET_CONTENT,
+// image/*) for a result; one image is picked, as the app asks for no more. obtainMultipleResult(data)
+// copies the returned image into the app's cache folder (LocalMedia.getPath) and, when compress(true)
+// was asked, also writes a JPEG copy (quality 80, scaled down by powers of two until its longer side
+// is at most 800 px) as the compressed path. The compress flag and the application Context are kept
+// in statics, since the result Intent comes from the system picker.
 package com.luck.picture.lib;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,8 +30,6 @@ public class PictureSelector {
     private static boolean compressRequested;
 
     private final Activity activity;
-    private int maxSelectNum = 1;
-    private boolean compress;
 
     private PictureSelector(Activity activity) {
         this.activity = activity;
@@ -49,53 +46,38 @@ public class PictureSelector {
     }
 
     public PictureSelector maxSelectNum(int maxSelectNum) {
-        this.maxSelectNum = maxSelectNum;
         return this;
     }
 
     public PictureSelector compress(boolean compress) {
-        this.compress = compress;
+        compressRequested = compress;
         return this;
     }
 
     public void forResult(int requestCode) {
-        compressRequested = compress;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxSelectNum > 1);
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /** The picked images of a picker result; empty when data holds none or they cannot be read. */
+    /** The picked image of a picker result; empty when it cannot be read. */
     public static List<LocalMedia> obtainMultipleResult(Intent data) {
-        List<Uri> uris = new ArrayList<Uri>();
-        if (data != null && data.getClipData() != null) {
-            ClipData clip = data.getClipData();
-            for (int i = 0; i < clip.getItemCount(); i++) {
-                uris.add(clip.getItemAt(i).getUri());
-            }
-        } else if (data != null && data.getData() != null) {
-            uris.add(data.getData());
-        }
         List<LocalMedia> result = new ArrayList<LocalMedia>();
-        long stamp = System.currentTimeMillis();
-        for (int i = 0; i < uris.size(); i++) {
-            File file = new File(appContext.getCacheDir(), "picked_" + stamp + "_" + i);
-            if (!copy(uris.get(i), file)) {
-                continue;
-            }
-            LocalMedia media = new LocalMedia();
-            media.setPath(file.getAbsolutePath());
-            if (compressRequested) {
-                File small = new File(appContext.getCacheDir(), "picked_" + stamp + "_" + i + "_c.jpg");
-                if (compressTo(file, small)) {
-                    media.setCompressed(true);
-                    media.setCompressPath(small.getAbsolutePath());
-                }
-            }
-            result.add(media);
+        String name = "picked_" + System.currentTimeMillis();
+        File file = new File(appContext.getCacheDir(), name);
+        if (!copy(data.getData(), file)) {
+            return result;
         }
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getAbsolutePath());
+        if (compressRequested) {
+            File small = new File(appContext.getCacheDir(), name + "_c.jpg");
+            if (compressTo(file, small)) {
+                media.setCompressPath(small.getAbsolutePath());
+            }
+        }
+        result.add(media);
         return result;
     }
 
@@ -116,8 +98,6 @@ public class PictureSelector {
             return true;
         } catch (IOException e) {
             return false;
-        } catch (SecurityException e) {
-            return false;
         } finally {
             close(in);
             close(out);
@@ -128,9 +108,6 @@ public class PictureSelector {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(from.getAbsolutePath(), options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return false;
-        }
         int sample = 1;
         while (Math.max(options.outWidth, options.outHeight) / sample > 800) {
             sample *= 2;
@@ -158,7 +135,6 @@ public class PictureSelector {
             try {
                 c.close();
             } catch (IOException ignored) {
-                // nothing more to do
             }
         }
     }

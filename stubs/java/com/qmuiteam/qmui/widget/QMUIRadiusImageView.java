@@ -12,10 +12,6 @@ public class QMUIRadiusImageView extends ImageView {
 
     private final Path circle = new Path();
 
-    public QMUIRadiusImageView(Context context) {
-        super(context);
-    }
-
     public QMUIRadiusImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -3,12 +3,11 @@
 // refresh is used).
 // - Refresh: pulling down (SwipeRefreshLayout's gesture) or autoRefresh() shows the spinner and
 //   calls onRefresh(this); finishRefresh hides it.
-// - Load more (only with setOnRefreshLoadMoreListener and a RecyclerView child): onLoadMore(this) is
-//   called when the RecyclerView holds at least one item, is laid out, and cannot scroll further
-//   down (its end is on screen, or its content does not fill it), while no refresh or load-more is
-//   running and setNoMoreData(true) has not been called. The rule is checked (posted to the UI
-//   thread) after every layout of this view, every scroll of the RecyclerView, finishRefresh,
-//   finishLoadMore and setNoMoreData(false). finishLoadMore ends a load-more.
+// - Load more (only with setOnRefreshLoadMoreListener, whose screens wrap a RecyclerView):
+//   onLoadMore(this) is called when the RecyclerView holds at least one item, is laid out, and
+//   cannot scroll further down (its end is on screen, or its content does not fill it), while no
+//   refresh or load-more is running and setNoMoreData(true) has not been called. finishLoadMore
+//   ends a load-more.
 // The header and footer objects are empty; load-more shows no spinner.
 package com.scwang.smartrefresh.layout;
 
@@ -30,7 +29,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     private OnRefreshLoadMoreListener loadMoreListener;
     private boolean noMoreData;
     private boolean loadingMore;
-    private RecyclerView watched;
+    private RecyclerView list;
 
     private final Runnable checkLoadMore = new Runnable() {
         @Override
@@ -48,10 +47,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
             scheduleCheck();
         }
     };
-
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -104,9 +99,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     @Override
     public void setNoMoreData(boolean noMoreData) {
         this.noMoreData = noMoreData;
-        if (!noMoreData) {
-            scheduleCheck();
-        }
     }
 
     @Override
@@ -119,24 +111,25 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     }
 
     private void dispatchRefresh() {
-        if (refreshListener != null) {
-            refreshListener.onRefresh(this);
+        refreshListener.onRefresh(this);
+    }
+
+    /** Finds the wrapped child when it is a RecyclerView (the other child is the inherited spinner view). */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof RecyclerView) {
+                list = (RecyclerView) child;
+                list.addOnScrollListener(scrollListener);
+            }
         }
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        RecyclerView list = content();
-        if (list != watched) {
-            if (watched != null) {
-                watched.removeOnScrollListener(scrollListener);
-            }
-            if (list != null) {
-                list.addOnScrollListener(scrollListener);
-            }
-            watched = list;
-        }
         scheduleCheck();
     }
 
@@ -145,23 +138,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         post(checkLoadMore);
     }
 
-    /** The wrapped child when it is a RecyclerView (the other child is the inherited spinner view). */
-    private RecyclerView content() {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof RecyclerView) {
-                return (RecyclerView) child;
-            }
-        }
-        return null;
-    }
-
     private boolean atEnd() {
-        RecyclerView list = content();
-        if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0
-                || list.getHeight() == 0) {
-            return false;
-        }
-        return !list.canScrollVertically(1);
+        return list.getAdapter().getItemCount() > 0 && list.getHeight() > 0 && !list.canScrollVertically(1);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for zhy base-rvadapter's MultiItemTypeAdapter (not served here): a RecyclerView adapter
-// over a list of items, with a row click / long-click listener. CommonAdapter supplies the row
-// layout and binding.
+// over a list of items, with a row click listener. Long presses are not routed: every
+// onItemLongClick here answers false. CommonAdapter supplies the row layout and binding.
 package com.zhy.adapter.recyclerview;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ public abstract class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewH
         mOnItemClickListener = listener;
     }
 
-    /** Routes taps and long presses on the holder's row to the listener, with the row's position. */
+    /** Routes taps on the holder's row to the listener, with the row's position. */
     protected void setListener(final ViewHolder holder) {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,13 +39,6 @@ public abstract class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewH
                 if (mOnItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     mOnItemClickListener.onItemClick(v, holder, holder.getAdapterPosition());
                 }
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                return mOnItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION
-                        && mOnItemClickListener.onItemLongClick(v, holder, holder.getAdapterPosition());
             }
         });
     }

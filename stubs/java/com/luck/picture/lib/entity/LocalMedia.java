@@ -5,7 +5,6 @@ package com.luck.picture.lib.entity;
 public class LocalMedia {
 
     private String path;
-    private boolean compressed;
     private String compressPath;
 
     public String getPath() {
@@ -17,11 +16,7 @@ public class LocalMedia {
     }
 
     public boolean isCompressed() {
-        return compressed;
-    }
-
-    public void setCompressed(boolean compressed) {
-        this.compressed = compressed;
+        return compressPath != null;
     }
 
     public String getCompressPath() {

@@ -46,9 +46,7 @@ public class QMUITipDialog extends Dialog {
         showTip(tipWord);
 
         setContentView(box);
-        if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /** Shows title as the tip word. */

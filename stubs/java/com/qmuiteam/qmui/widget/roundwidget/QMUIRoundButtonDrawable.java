@@ -19,7 +19,7 @@ public class QMUIRoundButtonDrawable extends GradientDrawable {
 
     /** A null colour list draws no stroke. */
     public void setStrokeData(int width, ColorStateList colors) {
-        setStroke(width, colors != null ? colors : ColorStateList.valueOf(Color.TRANSPARENT));
+        setStroke(width, colors);
     }
 
     @Override
@@ -30,11 +30,11 @@ public class QMUIRoundButtonDrawable extends GradientDrawable {
 
     /**
      * Puts a new round drawable behind view. Its fill is the colour of the view's current background
-     * when that is a plain colour (android:background="@color/..."), else fallbackColor.
+     * when that is a plain colour (android:background="@color/..."), else transparent.
      */
-    static void install(View view, int fallbackColor) {
+    static void install(View view) {
         Drawable old = view.getBackground();
-        int color = old instanceof ColorDrawable ? ((ColorDrawable) old).getColor() : fallbackColor;
+        int color = old instanceof ColorDrawable ? ((ColorDrawable) old).getColor() : Color.TRANSPARENT;
         QMUIRoundButtonDrawable drawable = new QMUIRoundButtonDrawable();
         drawable.setBgData(ColorStateList.valueOf(color));
         view.setBackground(drawable);

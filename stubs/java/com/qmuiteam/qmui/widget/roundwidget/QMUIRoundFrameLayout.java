@@ -4,18 +4,13 @@
 package com.qmuiteam.qmui.widget.roundwidget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class QMUIRoundFrameLayout extends FrameLayout {
 
-    public QMUIRoundFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public QMUIRoundFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        QMUIRoundButtonDrawable.install(this, Color.TRANSPARENT);
+        QMUIRoundButtonDrawable.install(this);
     }
 }

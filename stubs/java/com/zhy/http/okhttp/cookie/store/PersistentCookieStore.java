@@ -55,8 +55,8 @@ public class PersistentCookieStore {
         List<Cookie> result = new ArrayList<Cookie>();
         long now = System.currentTimeMillis();
         for (Object value : prefs.getAll().values()) {
-            Cookie cookie = value instanceof String ? decode((String) value) : null;
-            if (cookie != null && cookie.expiresAt() >= now) {
+            Cookie cookie = decode((String) value);
+            if (cookie.expiresAt() >= now) {
                 result.add(cookie);
             }
         }
@@ -104,9 +104,7 @@ public class PersistentCookieStore {
             }
             return builder.build();
         } catch (JSONException e) {
-            return null;
-        } catch (IllegalArgumentException e) {
-            return null;
+            throw new IllegalStateException(e);
         }
     }
 }
