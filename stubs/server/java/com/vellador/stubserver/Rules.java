@@ -1,5 +1,5 @@
 // Stand-in for the app's production server: the in-memory state (seeded from seed.json) and the rules of
-// every API method. One instance per seed load; StubServer calls it while holding its monitor.
+// every API method. One instance per seed load; its entry points are synchronized.
 package com.vellador.stubserver;
 
 import com.google.gson.JsonArray;
@@ -31,13 +31,6 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 final class Rules {
-    static final Set<String> METHODS = Set.of("appInit", "login", "sendsm", "sendsms", "smsLogin", "register",
-            "verifySmsCode", "findPwd", "updatepassword", "wechatLogin", "wechatregister", "userIndex", "updateInfo",
-            "uploadAvatar", "active", "getUserBindAppList", "userUnBindApp", "getRechargeList", "orderConfirm",
-            "myClassList", "myClassCourse", "courseVideo", "getPartialList", "getHomeData", "clsList", "infogetlist",
-            "zan", "kdlxIndex", "kdlxSelect", "getSelectResult", "errorsubject", "getErrorSubject", "getAnswerContent",
-            "getNoteList", "addnote", "collection", "testgetlist", "testshow", "practiceGetResult", "examGetResult",
-            "testSubmit", "setTestUse", "getTestHistorySub");
     /** Methods answered without a login; every other one needs a valid usertoken. */
     private static final Set<String> PUBLIC = Set.of("appInit", "login", "sendsm", "sendsms", "smsLogin", "register",
             "verifySmsCode", "findPwd", "wechatLogin", "wechatregister", "getPartialList", "getHomeData", "clsList",
@@ -73,7 +66,7 @@ final class Rules {
     }
 
     private final String baseUrl;
-    String lowVersion;
+    volatile String lowVersion;
     private int seq = 1000;
 
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -121,15 +114,15 @@ final class Rules {
         for (JsonElement e : seed.getAsJsonArray("courses")) courses.put(str(e, "ID"), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("curricula")) {
             JsonObject k = e.getAsJsonObject();
-            if (!k.has("IMG_URL")) k.addProperty("IMG_URL", "img/class-" + str(k, "ID") + ".png");
-            if (!k.has("courses")) k.add("courses", new JsonArray());
+            k.addProperty("IMG_URL", "img/class-" + str(k, "ID") + ".png");
+            defaults(k, "courses", new JsonArray());
             curricula.put(str(k, "ID"), k);
         }
         for (Map.Entry<String, JsonElement> cat : seed.getAsJsonObject("posts").entrySet()) {
             for (JsonElement e : cat.getValue().getAsJsonArray()) {
                 JsonObject p = e.getAsJsonObject();
                 p.addProperty("cat", cat.getKey());
-                defaults(p, "COUNT_OF_CLICK", 0, "COUNT_OF_EVALUATE", 0, "COUNT_OF_ZAN", 0, "NICK_NAME", "资讯小编");
+                defaults(p, "COUNT_OF_EVALUATE", 0, "COUNT_OF_ZAN", 0, "NICK_NAME", "资讯小编");
                 defaults(p, "AVATAR", "img/author-" + Integer.toHexString(str(p, "NICK_NAME").hashCode()) + ".png");
                 posts.put(str(p, "ID"), p);
             }
@@ -141,9 +134,9 @@ final class Rules {
                 JsonObject s = e.getAsJsonObject();
                 String id = str(s, "ID");
                 s.addProperty("bank", str(bank, "ID"));
-                defaults(s, "IMG_URL", "", "ANSWER_IMG_URL", "", "right", "");
+                defaults(s, "IMG_URL", "", "ANSWER_IMG_URL", "", "right", "", "options", new JsonArray());
                 JsonArray ls = new JsonArray();
-                JsonArray options = s.has("options") ? s.getAsJsonArray("options") : new JsonArray();
+                JsonArray options = s.getAsJsonArray("options");
                 for (int i = 0; i < options.size(); i++) {
                     String letter = LETTERS.substring(i, i + 1);
                     ls.add(obj("ID", id + letter, "SORT_TITLE", letter, "CONTENTS", options.get(i).getAsString(),
@@ -161,7 +154,7 @@ final class Rules {
                 for (Map.Entry<String, JsonElement> d : def.entrySet()) if (!t.has(d.getKey())) t.add(d.getKey(), d.getValue());
                 t.addProperty("cat", cat.getKey());
                 t.addProperty("SHOW_ID", str(t, "ID"));
-                defaults(t, "isBuy", 0, "COUNT_OF_VSET", 0);
+                defaults(t, "isBuy", 0);
                 JsonArray paper = new JsonArray();
                 for (JsonElement s : banks.get(str(t, "bank")).getAsJsonArray("subjects")) {
                     if (paper.size() < num(t, "count", Integer.MAX_VALUE)) paper.add(str(s, "ID"));
@@ -174,12 +167,9 @@ final class Rules {
         }
     }
 
-    JsonObject handle(Call c) {
+    synchronized JsonObject handle(Call c) {
         String[] t = tokens.get(c.env.get("usertoken"));
-        if (t != null) {
-            c.userId = t[0];
-            seeDevice(c);
-        }
+        if (t != null) c.userId = t[0];
         if (c.userId == null && !PUBLIC.contains(c.method)) throw new Refusal("请先登录");
         JsonObject b = c.body;
         switch (c.method) {
@@ -221,21 +211,21 @@ final class Rules {
             case "addnote": return addNote(c);
             case "collection": return collection(c);
             case "testgetlist": return testList(c);
-            case "testshow": return obj("modelTest", testView(test(need(b, "id", "缺少参数：id"))));
+            case "testshow": return obj("modelTest", testView(test(b)));
             case "practiceGetResult": return startTest(c, 0);
             case "examGetResult": return startTest(c, 1);
             case "testSubmit": return testSubmit(c);
             case "setTestUse": return setTestUse(c);
-            case "getTestHistorySub": history(c, need(b, "hid", "缺少参数：hid")); return new JsonObject();
+            case "getTestHistorySub": history(c, need(b, "hid")); return new JsonObject();
             default: throw new Refusal("未知接口");
         }
     }
 
-    String lastCode(String mobile, String action) {
+    synchronized String lastCode(String mobile, String action) {
         return lastCodes.get(mobile + "|" + action);
     }
 
-    byte[] upload(String name) {
+    synchronized byte[] upload(String name) {
         return uploads.get(name);
     }
 
@@ -258,14 +248,13 @@ final class Rules {
 
     private JsonObject sendsm(Call c) {
         String mobile = mobile(c.body, "mobile");
-        String action = need(c.body, "action", "缺少参数：action");
+        String action = need(c.body, "action");
         if (!SMS_ACTIONS.contains(action)) throw new Refusal("参数错误：action");
         boolean known = userByMobile(mobile) != null;
         if (action.equals("REGISTER") && known) return obj("status", 0, "msg", "手机号已注册");
         if (!action.equals("REGISTER") && !known) return obj("status", 0, "msg", "手机号未注册");
         sendCode(mobile, action);
-        c.msg = "验证码已发送";
-        return obj("status", 1, "msg", c.msg);
+        return obj("status", 1);
     }
 
     /** The bind-phone screen's code: for a new or an existing mobile, always action REGISTER. */
@@ -298,7 +287,7 @@ final class Rules {
 
     private JsonObject verifySmsCode(Call c) {
         String mobile = mobile(c.body, "username");
-        String action = opt(c.body, "action", "FINDPWD");
+        String action = need(c.body, "action");
         useCode(mobile, action, need(c.body, "smscode", "请输入验证码"));
         if (action.equals("FINDPWD")) verifiedForReset.add(mobile);
         return new JsonObject();
@@ -307,8 +296,7 @@ final class Rules {
     private JsonObject findPwd(Call c) {
         String mobile = mobile(c.body, "mobile");
         String password = need(c.body, "password", "请输入新密码");
-        String again = str(c.body, "refpassword");
-        if (again != null && !again.equals(password)) throw new Refusal("两次输入的密码不一致");
+        if (!password.equals(str(c.body, "refpassword"))) throw new Refusal("两次输入的密码不一致");
         if (!verifiedForReset.contains(mobile)) throw new Refusal("请先验证手机号");
         JsonObject u = userByMobile(mobile);
         if (u == null) throw new Refusal("手机号未注册");
@@ -320,8 +308,7 @@ final class Rules {
     private JsonObject updatePassword(Call c) {
         String old = need(c.body, "oldpwd", "请输入原密码");
         String pwd = need(c.body, "newpwd", "请输入新密码");
-        String again = str(c.body, "qarpwd");
-        if (again != null && !again.equals(pwd)) throw new Refusal("两次输入的密码不一致");
+        if (!pwd.equals(str(c.body, "qarpwd"))) throw new Refusal("两次输入的密码不一致");
         JsonObject u = user(c);
         if (!old.equals(str(u, "PASSWORD"))) throw new Refusal("原密码错误");
         u.addProperty("PASSWORD", pwd);
@@ -344,8 +331,8 @@ final class Rules {
     }
 
     private JsonObject wechatRegister(Call c) {
-        JsonObject wx = bindkeys.get(need(c.body, "bindkey", "缺少参数：bindkey"));
-        if (wx == null) throw new Refusal("绑定信息已失效，请重新授权");
+        String key = need(c.body, "bindkey");
+        JsonObject wx = found(bindkeys.get(key), "绑定信息已失效，请重新授权");
         String mobile = mobile(c.body, "mobile");
         useCode(mobile, "REGISTER", need(c.body, "smscode", "请输入验证码"));
         String openid = str(wx, "openid");
@@ -357,32 +344,27 @@ final class Rules {
             u = newUser(mobile, nick, "2".equals(str(wx, "sex")) ? 0 : 1, head.startsWith("http") ? head : "img/avatar-default.png");
         }
         u.addProperty("OPENID", openid);
-        for (Map.Entry<String, JsonObject> e : new ArrayList<>(bindkeys.entrySet())) {
-            if (openid.equals(str(e.getValue(), "openid"))) bindkeys.remove(e.getKey());
-        }
+        bindkeys.remove(key);
         return loggedIn(c, u);
     }
 
     private JsonObject updateInfo(Call c) {
         String nick = need(c.body, "user_nick", "请输入昵称");
-        String sex = opt(c.body, "sex", null);
-        if (sex != null && !sex.equals("0") && !sex.equals("1")) throw new Refusal("参数错误：sex");
+        String sex = need(c.body, "sex");
+        if (!sex.equals("0") && !sex.equals("1")) throw new Refusal("参数错误：sex");
         JsonObject u = user(c);
         u.addProperty("NICK_NAME", nick);
-        if (sex != null) u.addProperty("sex", Integer.parseInt(sex));
+        u.addProperty("sex", Integer.parseInt(sex));
         return profile(u);
     }
 
     private JsonObject uploadAvatar(Call c) {
-        String data = need(c.body, "dataurl", "请选择图片");
-        int comma = data.indexOf("base64,");
         byte[] bytes;
         try {
-            bytes = Base64.getMimeDecoder().decode(comma < 0 ? data : data.substring(comma + 7));
+            bytes = Base64.getMimeDecoder().decode(need(c.body, "dataurl", "请选择图片"));
         } catch (IllegalArgumentException e) {
             throw new Refusal("图片格式错误");
         }
-        if (bytes.length == 0) throw new Refusal("图片格式错误");
         JsonObject u = user(c);
         int n = num(u, "AVATAR_SEQ", 0) + 1;
         u.addProperty("AVATAR_SEQ", n);
@@ -393,8 +375,7 @@ final class Rules {
     }
 
     private JsonObject active(Call c) {
-        JsonObject code = activation.get(need(c.body, "code", "请输入激活码").toUpperCase());
-        if (code == null) throw new Refusal("激活码无效");
+        JsonObject code = found(activation.get(need(c.body, "code", "请输入激活码").toUpperCase()), "激活码无效");
         if (code.has("USED_BY")) throw new Refusal("激活码已被使用");
         JsonObject u = user(c);
         if (str(code, "TYPE").equals("CLASS")) {
@@ -405,7 +386,6 @@ final class Rules {
             u.addProperty("VIRTUAL_BALANCE", num(u, "VIRTUAL_BALANCE", 0) + num(code, "VALUE", 0));
         }
         code.addProperty("USED_BY", c.userId);
-        c.msg = "激活成功";
         return obj("TYPE", code.get("TYPE"), "VALUE", code.get("VALUE"));
     }
 
@@ -419,7 +399,7 @@ final class Rules {
 
     /** Removes the device and ends the logins made from it. */
     private JsonObject unbind(Call c) {
-        String deid = need(c.body, "deid", "缺少参数：deid");
+        String deid = need(c.body, "deid");
         Map<String, String> mine = devices.get(c.userId);
         if (mine == null || mine.remove(deid) == null) throw new Refusal("设备不存在");
         tokens.values().removeIf(t -> t[0].equals(c.userId) && deid.equals(t[1]));
@@ -470,24 +450,21 @@ final class Rules {
     }
 
     private JsonObject myClassCourse(Call c) {
-        String id = need(c.body, "id", "缺少参数：id");
-        JsonElement ratio = user(c).getAsJsonObject("classes").get(id);
-        if (ratio == null) throw new Refusal("您还没有该班级");
+        String id = need(c.body, "id");
+        if (!user(c).getAsJsonObject("classes").has(id)) throw new Refusal("您还没有该班级");
         JsonArray rows = new JsonArray();
         for (JsonElement co : curricula.get(id).getAsJsonArray("courses")) {
             JsonObject course = courses.get(co.getAsString());
             rows.add(obj("modelUserCurriculumProduct", obj("ID", str(course, "ID")),
-                    "modelCourse", obj("ID", str(course, "ID"), "TITLE", str(course, "TITLE"),
-                            "COUNT_OF_VIDEO", course.getAsJsonArray("videos").size())));
+                    "modelCourse", obj("TITLE", str(course, "TITLE"))));
         }
-        return obj("modelUserCurriculum", obj("ID", id, "STUDY_RATIO", ratio, "modelCurriculum", curriculumView(curricula.get(id))),
+        return obj("modelUserCurriculum", obj("modelCurriculum", curriculumView(curricula.get(id))),
                 "lsUserCurriculumProduct", rows);
     }
 
     private JsonObject courseVideo(Call c) {
-        String id = need(c.body, "id", "缺少参数：id");
-        JsonObject course = courses.get(id);
-        if (course == null) throw new Refusal("课程不存在");
+        String id = need(c.body, "id");
+        JsonObject course = found(courses.get(id), "课程不存在");
         boolean owned = false;
         for (String k : user(c).getAsJsonObject("classes").keySet()) {
             owned |= curricula.get(k).getAsJsonArray("courses").contains(new JsonPrimitive(id));
@@ -530,8 +507,8 @@ final class Rules {
         items.sort(Comparator.comparing((JsonObject n) -> str(n, "time")).reversed());
         JsonArray list = new JsonArray();
         for (JsonObject n : items.subList(0, Math.min(5, items.size()))) {
-            list.add(obj("title", str(n, "title"), "time", str(n, "time"), "model", obj("ID", str(n, "ID"),
-                    "SHOW_ID", str(n, "ID"), "TITLE", str(n, "title"), "IMG_URL", str(n, "IMG_URL"))));
+            list.add(obj("title", str(n, "title"), "time", str(n, "time"), "model", obj("SHOW_ID", str(n, "ID"),
+                    "IMG_URL", str(n, "IMG_URL"))));
         }
         return obj("list", list);
     }
@@ -544,7 +521,7 @@ final class Rules {
     }
 
     private JsonObject infoList(Call c) {
-        String cat = need(c.body, "category_id", "缺少参数：category_id");
+        String cat = need(c.body, "category_id");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject p : posts.values()) {
             if (!cat.equals(str(p, "cat"))) continue;
@@ -560,16 +537,15 @@ final class Rules {
 
     /** Like or unlike a post (INFO) or a note (NOTE) for the caller; status 1 = now liked. */
     private JsonObject zan(Call c) {
-        String id = need(c.body, "id", "缺少参数：id");
-        String action = need(c.body, "action", "缺少参数：action");
-        JsonObject target = action.equals("INFO") ? posts.get(id) : action.equals("NOTE") ? notes.get(id) : null;
+        String id = need(c.body, "id");
+        String action = need(c.body, "action");
         if (!action.equals("INFO") && !action.equals("NOTE")) throw new Refusal("参数错误：action");
-        if (target == null) throw new Refusal("内容不存在");
+        JsonObject target = found((action.equals("INFO") ? posts : notes).get(id), "内容不存在");
         String key = c.userId + "|" + action + "|" + id;
         boolean now = likes.add(key);
         if (!now) likes.remove(key);
         target.addProperty("COUNT_OF_ZAN", Math.max(0, num(target, "COUNT_OF_ZAN", 0) + (now ? 1 : -1)));
-        return obj("status", now ? 1 : 0, "count", target.get("COUNT_OF_ZAN"));
+        return obj("status", now ? 1 : 0);
     }
 
     // ---- question banks -------------------------------------------------------------------------
@@ -581,9 +557,7 @@ final class Rules {
     }
 
     private JsonObject bank(JsonObject body, String key) {
-        JsonObject b = banks.get(need(body, key, "缺少参数：" + key));
-        if (b == null) throw new Refusal("题库不存在");
-        return b;
+        return found(banks.get(need(body, key)), "题库不存在");
     }
 
     private List<JsonObject> bankSubjects(JsonObject bank) {
@@ -618,8 +592,8 @@ final class Rules {
     /** category 0 all / 1 single (incl. true-false) / 2 multi / 4 subjective; type 0 all / 1 answered / 2 unanswered / 3 wrong. */
     private JsonObject selectResult(Call c) {
         List<JsonObject> all = bankSubjects(bank(c.body, "id"));
-        String category = opt(c.body, "category", "0");
-        String type = opt(c.body, "type", "0");
+        String category = need(c.body, "category");
+        String type = need(c.body, "type");
         if (!Set.of("0", "1", "2", "4").contains(category)) throw new Refusal("参数错误：category");
         if (!Set.of("0", "1", "2", "3").contains(type)) throw new Refusal("参数错误：type");
         int count = num(c.body, "count", 30);
@@ -660,9 +634,7 @@ final class Rules {
     }
 
     private JsonObject subject(JsonObject body, String key) {
-        JsonObject s = subjects.get(need(body, key, "缺少参数：" + key));
-        if (s == null) throw new Refusal("试题不存在");
-        return s;
+        return found(subjects.get(need(body, key)), "试题不存在");
     }
 
     private JsonObject answerContent(Call c) {
@@ -709,19 +681,17 @@ final class Rules {
 
     // ---- tests ----------------------------------------------------------------------------------
 
-    private JsonObject test(String id) {
-        JsonObject t = tests.get(id);
-        if (t == null) throw new Refusal("试卷不存在");
-        return t;
+    private JsonObject test(JsonObject body) {
+        return found(tests.get(need(body, "id")), "试卷不存在");
     }
 
     private JsonObject testList(Call c) {
-        String cat = need(c.body, "test_category_id", "缺少参数：test_category_id");
+        String cat = need(c.body, "test_category_id");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject t : tests.values()) {
             if (cat.equals(str(t, "cat"))) {
-                list.add(obj("model", obj("ID", str(t, "ID"), "TITLE", str(t, "TITLE"), "YEAR", t.get("YEAR"),
-                        "COUNT_OF_VSET", t.get("COUNT_OF_VSET"), "TIME", t.get("TIME"), "MARK", t.get("MARK")), "isBuy", t.get("isBuy")));
+                list.add(obj("model", obj("ID", str(t, "ID"), "TITLE", str(t, "TITLE"), "COUNT_OF_VSET", t.get("COUNT_OF_VSET")),
+                        "isBuy", t.get("isBuy")));
             }
         }
         return page(c.body, list);
@@ -730,9 +700,8 @@ final class Rules {
     private static JsonObject testView(JsonObject t) {
         JsonObject v = new JsonObject();
         for (String k : new String[]{"ID", "SHOW_ID", "TITLE", "TIME", "MARK", "NO_MARK", "YEAR", "COUNT_OF_VSET", "DESCRIPTION", "BEFORE_DESCRIPTION"}) {
-            v.add(k, t.get(k) == null ? JsonNull.INSTANCE : t.get(k));
+            v.add(k, t.get(k));
         }
-        v.addProperty("SUBJECT_COUNT", t.getAsJsonArray("paper").size());
         return v;
     }
 
@@ -751,19 +720,16 @@ final class Rules {
     }
 
     private JsonObject startTest(Call c, int type) {
-        JsonObject t = test(need(c.body, "id", "缺少参数：id"));
+        JsonObject t = test(c.body);
         JsonObject h = newHistory(c, t, type);
         List<JsonObject> paper = new ArrayList<>();
         for (JsonElement e : t.getAsJsonArray("paper")) paper.add(subjects.get(e.getAsString()));
-        return obj("modelHistory", obj("ID", str(h, "ID"), "TYPE", type, "TEST_ID", str(t, "ID")), "list", subjectItems(paper));
+        return obj("modelHistory", obj("ID", str(h, "ID")), "list", subjectItems(paper));
     }
 
+    /** id is the test's SHOW_ID, which is its ID. */
     private JsonObject setTestUse(Call c) {
-        String showId = need(c.body, "id", "缺少参数：id");
-        for (JsonObject t : tests.values()) {
-            if (showId.equals(str(t, "SHOW_ID"))) return obj("hid", str(newHistory(c, t, "1".equals(str(c.body, "type")) ? 1 : 0), "ID"));
-        }
-        throw new Refusal("试卷不存在");
+        return obj("hid", str(newHistory(c, test(c.body), "1".equals(str(c.body, "type")) ? 1 : 0), "ID"));
     }
 
     /**
@@ -771,31 +737,27 @@ final class Rules {
      * chosen answer set equals the correct set; subjective ones are kept as answered but not scored.
      */
     private JsonObject testSubmit(Call c) {
-        JsonObject h = history(c, need(c.body, "history_id", "缺少参数：history_id"));
+        JsonObject h = history(c, need(c.body, "history_id"));
         if (h.get("SUBMITTED").getAsBoolean()) throw new Refusal("试卷已提交");
         JsonObject t = tests.get(str(h, "TEST_ID"));
         JsonArray paper = t.getAsJsonArray("paper");
-        JsonElement ls = c.body.get("lsData");
-        if (ls != null && ls.isJsonPrimitive()) ls = JsonParser.parseString(ls.getAsString());
-        if (ls != null && !ls.isJsonNull() && !ls.isJsonArray()) throw new Refusal("参数错误：lsData");
         Map<String, JsonObject> mine = answers.computeIfAbsent(c.userId, k -> new HashMap<>());
         int right = 0;
-        for (JsonElement e : ls == null || ls.isJsonNull() ? new JsonArray() : ls.getAsJsonArray()) {
+        for (JsonElement e : c.body.getAsJsonArray("lsData")) {
             String sid = str(e, "subject_id");
-            if (sid == null || !paper.contains(new JsonPrimitive(sid))) continue;
+            if (!paper.contains(new JsonPrimitive(sid))) continue;
             JsonObject s = subjects.get(sid);
+            if (num(s, "CATEGORY", 0) == 3) {
+                mine.put(sid, obj("right", null, "labels", ""));
+                continue;
+            }
             Set<String> chosen = new TreeSet<>();
-            JsonElement picks = e.getAsJsonObject().get("list");
-            if (picks != null && picks.isJsonArray()) for (JsonElement p : picks.getAsJsonArray()) if (str(p) != null) chosen.add(str(p));
+            for (JsonElement p : e.getAsJsonObject().getAsJsonArray("list")) chosen.add(p.getAsString());
             Set<String> correct = new TreeSet<>();
             StringBuilder labels = new StringBuilder();
             for (JsonElement a : s.getAsJsonArray("lsAnswer")) {
                 if (num(a, "IS_SUCCESS", 0) == 1) correct.add(str(a, "ID"));
                 if (chosen.contains(str(a, "ID"))) labels.append(str(a, "SORT_TITLE"));
-            }
-            if (num(s, "CATEGORY", 0) == 3) {
-                mine.put(sid, obj("right", null, "labels", ""));
-                continue;
             }
             boolean ok = chosen.equals(correct);
             if (ok) right++;
@@ -811,8 +773,7 @@ final class Rules {
         marks.add(mark);
         t.addProperty("COUNT_OF_VSET", num(t, "COUNT_OF_VSET", 0) + 1);
         int area = (int) Math.round(marks.stream().mapToInt(Integer::intValue).average().orElse(0));
-        return obj("MARK", mark, "SUCCESS_RATIO", (int) Math.round(right * 100.0 / paper.size()), "AREA_MARK", area,
-                "RIGHT_COUNT", right, "SUBJECT_COUNT", paper.size(), "history_id", str(h, "ID"));
+        return obj("MARK", mark, "SUCCESS_RATIO", (int) Math.round(right * 100.0 / paper.size()), "AREA_MARK", area);
     }
 
     // ---- helpers --------------------------------------------------------------------------------
@@ -844,16 +805,8 @@ final class Rules {
         c.userId = str(u, "ID");
         c.issuedToken = token;
         tokens.put(token, new String[]{c.userId, c.env.get("device_id")});
-        seeDevice(c);
-        c.msg = "登录成功";
+        devices.computeIfAbsent(c.userId, k -> new LinkedHashMap<>()).put(c.env.get("device_id"), c.env.get("device_title"));
         return obj("token", token);
-    }
-
-    private void seeDevice(Call c) {
-        String id = c.env.get("device_id");
-        if (id == null || id.isEmpty()) return;
-        String title = c.env.get("device_title");
-        devices.computeIfAbsent(c.userId, k -> new LinkedHashMap<>()).put(id, title == null || title.isEmpty() ? id : title);
     }
 
     private String mobile(JsonObject body, String key) {
@@ -876,13 +829,11 @@ final class Rules {
     }
 
     private static JsonObject page(JsonObject body, List<JsonObject> items) {
-        int page = Math.max(1, num(body, "page", 1));
         int limit = num(body, "limit", 15);
-        if (limit < 1) limit = 15;
-        int from = (int) Math.min(items.size(), (long) (page - 1) * limit);
+        int from = Math.min(items.size(), (num(body, "page", 1) - 1) * limit);
         JsonArray list = new JsonArray();
-        for (JsonObject o : items.subList(from, (int) Math.min(items.size(), (long) from + limit))) list.add(o);
-        return obj("list", list, "page", page, "limit", limit, "total", items.size());
+        for (JsonObject o : items.subList(from, Math.min(items.size(), from + limit))) list.add(o);
+        return obj("list", list);
     }
 
     /** A fresh id: prefix + the next number that the map does not hold yet (seed ids are never reused). */
@@ -914,6 +865,16 @@ final class Rules {
         String v = str(body, key);
         if (v == null || v.trim().isEmpty() || v.equals("null")) throw new Refusal(msg);
         return v.trim();
+    }
+
+    private static String need(JsonObject body, String key) {
+        return need(body, key, "缺少参数：" + key);
+    }
+
+    /** The looked-up value, or a refusal with msg when there is none. */
+    private static <T> T found(T value, String msg) {
+        if (value == null) throw new Refusal(msg);
+        return value;
     }
 
     private static String opt(JsonObject body, String key, String def) {

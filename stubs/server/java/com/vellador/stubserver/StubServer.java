@@ -13,12 +13,14 @@ import com.sun.net.httpserver.HttpServer;
 import javax.imageio.ImageIO;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -86,17 +88,11 @@ public final class StubServer {
 
     /** The last SMS code "sent" to mobile for action (LOGIN, REGISTER, FINDPWD), or null. */
     public String smsCode(String mobile, String action) {
-        Rules r = rules;
-        synchronized (r) {
-            return r.lastCode(mobile, action);
-        }
+        return rules.lastCode(mobile, action);
     }
 
     public void setLowVersion(String v) {
-        Rules r = rules;
-        synchronized (r) {
-            r.lowVersion = v;
-        }
+        rules.lowVersion = v;
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -109,70 +105,38 @@ public final class StubServer {
     // ---- /api/<method> --------------------------------------------------------------------------
 
     private void api(HttpExchange ex) throws IOException {
-        if (!"POST".equals(ex.getRequestMethod())) {
-            send(ex, 405, "text/plain; charset=utf-8", bytes("POST only"));
-            return;
-        }
         String method = ex.getRequestURI().getPath().substring("/api/".length());
-        if (!Rules.METHODS.contains(method)) {
-            send(ex, 404, "text/plain; charset=utf-8", bytes("unknown method " + method));
-            return;
-        }
         Map<String, String> env = envelope(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         JsonObject reply;
-        JsonObject body = env == null ? null : body(env.get("in_bodydata"));
-        if (env == null) {
-            reply = reply(0, "请求格式错误", null, null);
-        } else if (!sign(env).equals(env.get("in_sign"))) {
+        if (!sign(env).equals(env.get("in_sign"))) {
             reply = reply(0, "签名错误", null, null);
-        } else if (body == null) {
-            reply = reply(0, "参数格式错误", null, null);
         } else {
-            Rules r = rules;
-            synchronized (r) {
-                Rules.Call c = new Rules.Call(method, env, body);
-                try {
-                    JsonObject out = r.handle(c);
-                    reply = reply(1, c.msg, out, c.issuedToken);
-                } catch (Rules.Refusal e) {
-                    reply = reply(0, e.getMessage(), null, null);
-                }
+            Rules.Call c = new Rules.Call(method, env, JsonParser.parseString(env.get("in_bodydata")).getAsJsonObject());
+            try {
+                JsonObject out = rules.handle(c);
+                reply = reply(1, c.msg, out, c.issuedToken);
+            } catch (Rules.Refusal e) {
+                reply = reply(0, e.getMessage(), null, null);
             }
         }
         send(ex, 200, "application/json; charset=utf-8", bytes(GSON.toJson(reply)));
     }
 
-    /** The 11 envelope keys, from a JSON RequestBean or an x-www-form-urlencoded form; null if unreadable. */
+    /** The 11 envelope keys, from a JSON RequestBean or an x-www-form-urlencoded form. */
     static Map<String, String> envelope(String raw) {
         Map<String, String> env = new HashMap<>();
-        String text = raw.trim();
-        try {
-            if (text.startsWith("{")) {
-                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
-                    env.put(e.getKey(), Rules.str(e.getValue()));
-                }
-            } else {
-                for (String pair : text.split("&")) {
-                    if (pair.isEmpty()) continue;
-                    int eq = pair.indexOf('=');
-                    String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-                    env.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
+        if (raw.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(raw).getAsJsonObject().entrySet()) {
+                env.put(e.getKey(), Rules.str(e.getValue()));
             }
-        } catch (RuntimeException e) {
-            return null;
+        } else {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                env.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
         }
         return env;
-    }
-
-    private static JsonObject body(String bodydata) {
-        if (bodydata == null || bodydata.trim().isEmpty()) return new JsonObject();
-        try {
-            JsonElement e = JsonParser.parseString(bodydata);
-            return e.isJsonObject() ? e.getAsJsonObject() : null;
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 
     /** As RequestBean.getSign: MD5 of the six sorted in_* pairs joined by '&' plus the salt; null is "null". */
@@ -215,19 +179,10 @@ public final class StubServer {
 
     private void image(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/img/".length());
-        if (name.isEmpty() || name.contains("/")) {
-            send(ex, 404, "text/plain; charset=utf-8", bytes("not found"));
-            return;
-        }
-        Rules r = rules;
-        byte[] upload;
-        synchronized (r) {
-            upload = r.upload(name);
-        }
+        byte[] upload = rules.upload(name);
         if (upload != null) {
-            boolean png = upload.length > 3 && upload[1] == 'P' && upload[2] == 'N' && upload[3] == 'G';
-            boolean jpg = upload.length > 1 && (upload[0] & 0xff) == 0xff && (upload[1] & 0xff) == 0xd8;
-            send(ex, 200, png ? "image/png" : jpg ? "image/jpeg" : "application/octet-stream", upload);
+            String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(upload));
+            send(ex, 200, type == null ? "application/octet-stream" : type, upload);
             return;
         }
         send(ex, 200, "image/png", PNG_CACHE.computeIfAbsent(name, StubServer::solidPng));
@@ -253,12 +208,7 @@ public final class StubServer {
 
     private void video(HttpExchange ex) throws IOException {
         String vid = ex.getRequestURI().getPath().substring("/video/".length());
-        Rules r = rules;
-        boolean known;
-        synchronized (r) {
-            known = r.hasVideo(vid);
-        }
-        if (!known) {
+        if (!rules.hasVideo(vid)) {
             send(ex, 404, "text/plain; charset=utf-8", bytes("no such video"));
             return;
         }
@@ -273,12 +223,7 @@ public final class StubServer {
     }
 
     private void download(HttpExchange ex) throws IOException {
-        String version;
-        Rules r = rules;
-        synchronized (r) {
-            version = r.lowVersion;
-        }
-        send(ex, 200, "text/plain; charset=utf-8", bytes("教育题库 安装包下载\n最新版本：" + version
+        send(ex, 200, "text/plain; charset=utf-8", bytes("教育题库 安装包下载\n最新版本：" + rules.lowVersion
                 + "\n（服务器替身：这里没有安装包，请从开发环境安装新版本。）\n"));
     }
 
