@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.vellador.jwzk.R;
 
 /**
- * Builder-style confirm dialog: title, message and up to two buttons. A button dismisses the
+ * Builder-style confirm dialog: title, message and two buttons. A button dismisses the
  * dialog first and then calls its listener (a null listener only dismisses).
  */
 public class AlertDialog {
@@ -22,8 +22,6 @@ public class AlertDialog {
     private TextView msgView;
     private TextView negativeButton;
     private TextView positiveButton;
-    private boolean showNegative = false;
-    private boolean showPositive = false;
 
     public AlertDialog(Context context) {
         this.context = context;
@@ -39,14 +37,11 @@ public class AlertDialog {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        dialog.setCancelable(true);
         Window window = dialog.getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            WindowManager.LayoutParams params = window.getAttributes();
-            params.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f);
-            window.setAttributes(params);
-        }
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f);
+        window.setAttributes(params);
         return this;
     }
 
@@ -58,8 +53,6 @@ public class AlertDialog {
         msgView.setVisibility(View.GONE);
         negativeButton.setVisibility(View.GONE);
         positiveButton.setVisibility(View.GONE);
-        showNegative = false;
-        showPositive = false;
         return this;
     }
 
@@ -75,54 +68,30 @@ public class AlertDialog {
         return this;
     }
 
-    public AlertDialog setCancelable(boolean cancel) {
-        dialog.setCancelable(cancel);
+    public AlertDialog setNegativeButton(String text, int color, View.OnClickListener listener) {
+        setButton(negativeButton, text, color, listener);
         return this;
     }
 
-    public AlertDialog setNegativeButton(String text, int color, final View.OnClickListener listener) {
-        showNegative = true;
-        negativeButton.setText(text);
-        negativeButton.setTextColor(color);
-        negativeButton.setVisibility(View.VISIBLE);
-        negativeButton.setOnClickListener(new View.OnClickListener() {
+    public AlertDialog setPositiveButton(String text, int color, View.OnClickListener listener) {
+        setButton(positiveButton, text, color, listener);
+        return this;
+    }
+
+    private void setButton(TextView button, String text, int color, final View.OnClickListener listener) {
+        button.setText(text);
+        button.setTextColor(color);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 if (listener != null) listener.onClick(v);
             }
         });
-        return this;
-    }
-
-    public AlertDialog setPositiveButton(String text, int color, final View.OnClickListener listener) {
-        showPositive = true;
-        positiveButton.setText(text);
-        positiveButton.setTextColor(color);
-        positiveButton.setVisibility(View.VISIBLE);
-        positiveButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (listener != null) listener.onClick(v);
-            }
-        });
-        return this;
     }
 
     public void show() {
-        // A dialog without buttons still gets one that closes it.
-        if (!showNegative && !showPositive) {
-            setPositiveButton("确定", Color.parseColor("#333333"), null);
-        }
         dialog.show();
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
-    public boolean isShowing() {
-        return dialog.isShowing();
     }
 }

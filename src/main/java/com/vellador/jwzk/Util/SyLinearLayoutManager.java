@@ -4,7 +4,8 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 
 /**
- * LinearLayoutManager whose scrolling can be switched off, for lists inside a scrolling page.
+ * Vertical LinearLayoutManager whose scrolling can be switched off, for lists inside a scrolling
+ * page.
  */
 public class SyLinearLayoutManager extends LinearLayoutManager {
     private boolean isScrollEnabled = true;
@@ -20,10 +21,5 @@ public class SyLinearLayoutManager extends LinearLayoutManager {
     @Override
     public boolean canScrollVertically() {
         return isScrollEnabled && super.canScrollVertically();
-    }
-
-    @Override
-    public boolean canScrollHorizontally() {
-        return isScrollEnabled && super.canScrollHorizontally();
     }
 }

@@ -85,7 +85,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void selectTab(int index) {
-        if (index < 0 || index >= TAB_IDS.length) index = 0;
         FragmentTransaction transaction = fManager.beginTransaction();
         for (int i = 0; i < TAB_IDS.length; i++) {
             findViewById(TAB_IDS[i]).setSelected(i == index);

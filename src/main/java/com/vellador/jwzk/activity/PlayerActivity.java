@@ -26,8 +26,7 @@ public class PlayerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
         String vid = getIntent().getStringExtra("vid");
-        String title = getIntent().getStringExtra("title");
-        ((TextView) findViewById(R.id.title)).setText(title == null ? "" : title);
+        ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
         findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,8 +24,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_setting);
         ((TextView) findViewById(R.id.setting_name1)).setText(getIntent().getStringExtra("name1"));
         ((TextView) findViewById(R.id.setting_name2)).setText(getIntent().getStringExtra("name2"));
-        String url = getIntent().getStringExtra("url");
-        GlideApp.with(this).load(MyAppConst.getImagUrlString(url == null ? "" : url))
+        GlideApp.with(this).load(MyAppConst.getImagUrlString(getIntent().getStringExtra("url")))
                 .placeholder(R.mipmap.avatar).into((ImageView) findViewById(R.id.setting_avatar));
 
         findViewById(R.id.back_img).setOnClickListener(this);

@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Course rows of a class: the course title and, when the server sends it, the study progress.
+ * Course rows of a class: the course title.
  */
 public class MyClassCourseAdapter extends CommonAdapter<JSONObject> {
 
@@ -22,14 +22,6 @@ public class MyClassCourseAdapter extends CommonAdapter<JSONObject> {
 
     @Override
     protected void convert(ViewHolder holder, JSONObject s, int position) {
-        JSONObject course = s.optJSONObject("modelCourse");
-        holder.setText(R.id.item_title, course == null ? "" : course.optString("TITLE"));
-        JSONObject product = s.optJSONObject("modelUserCurriculumProduct");
-        // Set on every bind so a recycled view keeps no old progress.
-        if (product != null && product.has("STUDY_RATIO")) {
-            holder.setText(R.id.item_ratio, product.optString("STUDY_RATIO") + "%");
-        } else {
-            holder.setText(R.id.item_ratio, "");
-        }
+        holder.setText(R.id.item_title, s.optJSONObject("modelCourse").optString("TITLE"));
     }
 }

@@ -54,8 +54,7 @@ public class MyClassProductActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_class_product);
         courseId = getIntent().getStringExtra("courseId");
-        String title = getIntent().getStringExtra("title");
-        ((TextView) findViewById(R.id.title)).setText(title == null ? "" : title);
+        ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
         ImageView imgView = findViewById(R.id.product_img);
         GlideApp.with(this).load(MyAppConst.getUrlString(getIntent().getStringExtra("imgUrl"))).placeholder(R.mipmap.currbg).into(imgView);
 
@@ -111,10 +110,8 @@ public class MyClassProductActivity extends BaseActivity {
             protected void onSuccess(JSONObject data) {
                 Log.e("courseVideo", data.toString());
                 dataList.clear();
-                if (data.optJSONArray("list") != null) {
-                    for (int i = 0; i < data.optJSONArray("list").length(); i++) {
-                        dataList.add(data.optJSONArray("list").optJSONObject(i));
-                    }
+                for (int i = 0; i < data.optJSONArray("list").length(); i++) {
+                    dataList.add(data.optJSONArray("list").optJSONObject(i));
                 }
                 adapter.notifyDataSetChanged();
                 loadDialog.dismiss();
@@ -134,10 +131,6 @@ public class MyClassProductActivity extends BaseActivity {
      * only when complete; the record is saved and the result shown on the UI thread.
      */
     private void download(final String vid, final String title) {
-        if (vid.length() == 0) {
-            showTipDialog("视频不存在");
-            return;
-        }
         final File file = PolyvDownloadActivity.videoFile(this, vid);
         if (file.exists()) {
             showTipDialog("已缓存");
@@ -178,7 +171,7 @@ public class MyClassProductActivity extends BaseActivity {
 
     private static void fetch(String url, File file) throws IOException {
         File dir = file.getParentFile();
-        if (!dir.exists() && !dir.mkdirs()) throw new IOException("无法创建目录");
+        dir.mkdirs();
         File tmp = new File(dir, file.getName() + ".tmp");
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
