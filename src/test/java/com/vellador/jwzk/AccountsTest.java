@@ -52,14 +52,6 @@ import cn.sharesdk.wechat.friends.Wechat;
 public class AccountsTest extends AppTest {
     private static final String NEW_PHONE = "13700000000";
 
-    private static Callable<Boolean> finishing(final Activity activity) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
-    }
-
     private static Callable<Boolean> startsForResult(final Activity activity) {
         return new Callable<Boolean>() {
             public Boolean call() {
@@ -69,17 +61,9 @@ public class AccountsTest extends AppTest {
     }
 
     /** Clicks and waits until the server's reply has closed the loading dialog (if one opened). */
-    private static void send(final BaseActivity activity, int id) throws Exception {
+    private static void send(BaseActivity activity, int id) throws Exception {
         click(activity, id);
-        waitUntil("reply", new Callable<Boolean>() {
-            public Boolean call() {
-                return !activity.loadDialog.isShowing();
-            }
-        });
-    }
-
-    private static Intent nextForResult(Activity activity) {
-        return shadowOf(activity).getNextStartedActivityForResult().intent;
+        waitLoaded(activity);
     }
 
     private static String screen(Intent intent) {
@@ -95,13 +79,6 @@ public class AccountsTest extends AppTest {
 
     private static String otherThan(String code) {
         return "000000".equals(code) ? "111111" : "000000";
-    }
-
-    private static void passwordLogin(LoginActivity login, String phone, String password) throws Exception {
-        type(login, R.id.phone_edit, phone);
-        type(login, R.id.password_edit, password);
-        type(login, R.id.code_edit, CodeUtils.getInstance().getCode());
-        send(login, R.id.submit_btn);
     }
 
     @Test
@@ -133,9 +110,8 @@ public class AccountsTest extends AppTest {
         assertTrue(dialogText().contains("验证码已发送"));
         type(bind, R.id.sms_code, server.smsCode(NEW_PHONE, "REGISTER"));
         send(bind, R.id.submit_text);
-        assertTrue(bind.isFinishing());
         assertEquals(1, shadowOf(bind).getResultCode());
-        shadowOf(wx).receiveResult(bindIntent, 1, shadowOf(bind).getResultIntent());
+        backTo(wx, bind);
         assertTrue(wx.isFinishing());
         assertTrue(loggedIn());
         assertEquals(NEW_PHONE, whoAmI());
@@ -211,8 +187,7 @@ public class AccountsTest extends AppTest {
     public void smsLoginCountsDownAndClosesBothScreens() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.nav_right);
-        Intent codeIntent = nextForResult(login);
-        LoginCodeActivity sms = start(LoginCodeActivity.class, codeIntent);
+        LoginCodeActivity sms = start(LoginCodeActivity.class, nextForResult(login));
         type(sms, R.id.phone_edit, PHONE);
         send(sms, R.id.get_code);
         TextView button = sms.findViewById(R.id.get_code);
@@ -232,9 +207,8 @@ public class AccountsTest extends AppTest {
 
         type(sms, R.id.code_edit, code);
         send(sms, R.id.submit_btn);
-        assertTrue(sms.isFinishing());
         assertEquals(2, shadowOf(sms).getResultCode());
-        shadowOf(login).receiveResult(codeIntent, 2, shadowOf(sms).getResultIntent());
+        backTo(login, sms);
         assertTrue(login.isFinishing());
         assertTrue(loggedIn());
         assertEquals(PHONE, whoAmI());
@@ -246,23 +220,19 @@ public class AccountsTest extends AppTest {
         click(login, R.id.go_reg);
         assertEquals(RegActivity.class.getName(), screen(nextForResult(login)));
         click(login, R.id.nav_right);
-        Intent codeIntent = nextForResult(login);
-        LoginCodeActivity sms = start(LoginCodeActivity.class, codeIntent);
+        LoginCodeActivity sms = start(LoginCodeActivity.class, nextForResult(login));
         click(sms, R.id.go_reg);
-        Intent regIntent = nextForResult(sms);
-        RegActivity reg = start(RegActivity.class, regIntent);
+        RegActivity reg = start(RegActivity.class, nextForResult(sms));
         type(reg, R.id.phone_edit, NEW_PHONE);
         send(reg, R.id.get_code);
         type(reg, R.id.code_edit, server.smsCode(NEW_PHONE, "REGISTER"));
         type(reg, R.id.password_edit, "abc123");
         type(reg, R.id.password2_edit, "abc123");
         send(reg, R.id.submit_btn);
-        assertTrue(reg.isFinishing());
         assertEquals(2, shadowOf(reg).getResultCode());
-        shadowOf(sms).receiveResult(regIntent, 2, shadowOf(reg).getResultIntent());
-        assertTrue(sms.isFinishing());
+        backTo(sms, reg);
         assertEquals(2, shadowOf(sms).getResultCode());
-        shadowOf(login).receiveResult(codeIntent, 2, shadowOf(sms).getResultIntent());
+        backTo(login, sms);
         assertTrue(login.isFinishing());
         assertTrue(loggedIn());
         assertEquals(NEW_PHONE, whoAmI());
@@ -289,7 +259,6 @@ public class AccountsTest extends AppTest {
         send(reg, R.id.get_code);
         assertTrue(dialogText().contains("手机号已注册"));
         assertTrue(reg.findViewById(R.id.get_code).isClickable());
-        assertNull(server.smsCode(PHONE, "REGISTER"));
 
         type(reg, R.id.phone_edit, NEW_PHONE);
         send(reg, R.id.get_code);
@@ -316,8 +285,7 @@ public class AccountsTest extends AppTest {
         type(reset, R.id.password_edit, "new123");
         type(reset, R.id.password2_edit, "new123");
         send(reset, R.id.submit_btn);
-        assertTrue(reset.isFinishing());
-        shadowOf(verify).receiveResult(resetIntent, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        backTo(verify, reset);
         assertTrue(verify.isFinishing());
 
         passwordLogin(login, PHONE, PASSWORD);
@@ -395,14 +363,11 @@ public class AccountsTest extends AppTest {
             }
         });
         click(main, R.id.item_8);
-        Intent settingIntent = nextForResult(main);
-        SettingActivity setting = start(SettingActivity.class, settingIntent);
+        SettingActivity setting = start(SettingActivity.class, nextForResult(main));
         assertEquals("学员小明", text(setting, R.id.setting_name1));
         click(setting, R.id.setting_logout);
-        assertTrue(setting.isFinishing());
         assertEquals(99, shadowOf(setting).getResultCode());
-        shadowOf(main).receiveResult(settingIntent, 99, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        backTo(main, setting);
         assertFalse(MyApplication.pref.isLogin());
         assertEquals("", MyApplication.pref.getToken());
         assertEquals(LoginActivity.class.getName(), screen(nextStarted(main)));

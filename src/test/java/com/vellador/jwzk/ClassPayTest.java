@@ -1,17 +1,12 @@
 package com.vellador.jwzk;
 
 import static com.vellador.jwzk.MineTest.mine;
-import static com.vellador.jwzk.MineTest.row;
-import static com.vellador.jwzk.MineTest.rows;
-import static com.vellador.jwzk.MineTest.waitDialog;
-import static com.vellador.jwzk.MineTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs 9, 12 and 13: recharge (billing stand-in unpaid, WeChat SDK, WeChat pay results), my classes
@@ -45,35 +39,14 @@ import java.util.concurrent.Callable;
  */
 public class ClassPayTest extends AppTest {
 
-    static void waitRows(final Activity a, final int n) throws Exception {
-        waitUntil(n + " rows", new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(a) == n;
-            }
-        });
-    }
-
-    /** The text of the dialog shown last if it is still up. */
-    static String shownDialog() {
-        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? dialogText() : "";
-    }
-
-    static void waitLoaded(final BlanceAddActivity pay) throws Exception {
-        waitUntil("reply", new Callable<Boolean>() {
-            public Boolean call() {
-                return !pay.loadDialog.isShowing();
-            }
-        });
-    }
-
     @Test
     public void rechargeAlipayStaysUnpaidAndWechatGoesToSdk() throws Exception {
         login();
         MainActivity main = mine().get();
         click(main, R.id.balance_add);
-        final BlanceAddActivity pay = start(BlanceAddActivity.class, nextStarted(main));
+        BlanceAddActivity pay = start(BlanceAddActivity.class, nextStarted(main));
         assertEquals("100.0", text(pay, R.id.balance));
-        final GridView grid = pay.findViewById(R.id.grid_view);
+        GridView grid = pay.findViewById(R.id.grid_view);
         waitLoaded(pay);
         assertEquals(4, grid.getAdapter().getCount());
         View first = grid.getAdapter().getView(0, null, grid);
@@ -134,7 +107,7 @@ public class ClassPayTest extends AppTest {
         click(jh, R.id.submit_btn);
         waitDialog("激活成功");
         assertTrue(start(WXPayEntryActivity.class, wechatPayResult(0)).isFinishing());
-        waitText(pay, R.id.balance, "150");
+        waitText("the new balance", pay.findViewById(R.id.balance), "150");
     }
 
     @Test
@@ -165,7 +138,7 @@ public class ClassPayTest extends AppTest {
 
         row(videos, 1).findViewById(R.id.cache_btn).performClick();
         waitDialog("缓存完成");
-        assertEquals("已缓存", ((android.widget.TextView) row(videos, 1).findViewById(R.id.cache_btn)).getText());
+        assertEquals("已缓存", text(row(videos, 1), R.id.cache_btn));
         assertTrue(PolyvDownloadActivity.videoFile(videos, toPlayer.getStringExtra("vid")).length() > 0);
     }
 

@@ -1,9 +1,6 @@
 package com.vellador.jwzk;
 
-import static com.vellador.jwzk.KdlxTest.backTo;
 import static com.vellador.jwzk.KdlxTest.card;
-import static com.vellador.jwzk.KdlxTest.forResult;
-import static com.vellador.jwzk.KdlxTest.layout;
 import static com.vellador.jwzk.KdlxTest.options;
 import static com.vellador.jwzk.KdlxTest.page;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.vellador.jwzk.activity.BrowserActivity;
 import com.vellador.jwzk.activity.loginReg.WechatLoginActivity;
 import com.vellador.jwzk.base.MyAppConst;
 import com.vellador.jwzk.ksKdlx.LnztListActivity;
@@ -50,47 +46,45 @@ public class ExamTest extends AppTest {
 
     @Test
     public void pastPapersPageAndOpen() throws Exception {
-        final LnztListActivity a = start(LnztListActivity.class, new Intent().putExtra("test_category_id",
+        LnztListActivity a = start(LnztListActivity.class, new Intent().putExtra("test_category_id",
                 "5E3C1B7A9D2F4E6A8B0C1D2E3F4A5B6C"));
-        final RecyclerView rows = a.findViewById(R.id.recycler);
-        waitUntil("first page", rowsAre(a, 15));
+        RecyclerView rows = a.findViewById(R.id.recycler);
+        waitRows(a, 15);
         assertTrue(allText(row(rows, 0)).contains("2023年计算机基础真题（一）\n128人做过"));
         row(rows, 0).performClick();
         assertEquals(WechatLoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         login();
         row(rows, 0).performClick();
-        Intent web = nextStarted(a);
-        assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("test/show/3001", web.getStringExtra("url"));
+        assertEquals("test/show/3001", opened(a));
         row(rows, 1).performClick();
         Intent test = nextStarted(a);
         assertEquals(KsStartActivity.class.getName(), test.getComponent().getClassName());
         assertEquals("3002", test.getStringExtra("showId"));
 
-        rows.scrollToPosition(14);
-        waitUntil("second page", rowsAre(a, 18));
+        scrollToEnd(rows);
+        waitRows(a, 18);
         assertTrue(allText(rows).contains("2019年数学常识真题\n468人做过"));
     }
 
     @Test
     public void mockPapersTwoTabs() throws Exception {
         login();
-        final MoniPageActivity a = start(MoniPageActivity.class);
-        final RecyclerView rows = a.findViewById(R.id.recycler);
-        waitUntil("tab 1", rowsAre(a, 4));
+        MoniPageActivity a = start(MoniPageActivity.class);
+        RecyclerView rows = a.findViewById(R.id.recycler);
+        waitRows(a, 4);
         row(rows, 2).performClick();
         Intent test = nextStarted(a);
         assertEquals("4003", test.getStringExtra("showId"));
         assertEquals("模拟试题", test.getStringExtra("title"));
         click(a, R.id.tab_2);
-        waitUntil("tab 2", rowsAre(a, 3));
+        waitRows(a, 3);
         assertTrue(allText(rows).contains("数学常识模拟卷（一）\n41人做过"));
         row(rows, 0).performClick();
         test = nextStarted(a);
         assertEquals("4101", test.getStringExtra("showId"));
         assertEquals("通关密卷", test.getStringExtra("title"));
         row(rows, 1).performClick();
-        assertEquals("test/show/4102", nextStarted(a).getStringExtra("url"));
+        assertEquals("test/show/4102", opened(a));
     }
 
     @Test
@@ -190,19 +184,6 @@ public class ExamTest extends AppTest {
 
     // ---- helpers ----
 
-    static Callable<Boolean> rowsAre(final Activity a, final int n) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                layout(a);
-                return ((RecyclerView) a.findViewById(R.id.recycler)).getAdapter().getItemCount() == n;
-            }
-        };
-    }
-
-    static View row(RecyclerView rows, int pos) {
-        return rows.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
     static KsStartActivity paper(String id, String title) throws Exception {
         final KsStartActivity s = start(KsStartActivity.class, new Intent().putExtra("showId", id).putExtra("title", title));
         waitUntil("paper", new Callable<Boolean>() {
@@ -214,24 +195,13 @@ public class ExamTest extends AppTest {
     }
 
     /** Taps practice (btn1) or exam (btn2) and gives the intent of the test screen it opens. */
-    static Intent next(final Activity s, int button) throws Exception {
+    static Intent next(Activity s, int button) throws Exception {
         click(s, button);
-        final Intent[] next = new Intent[1];
-        waitUntil("test screen", new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = nextStarted(s);
-                return next[0] != null;
-            }
-        });
-        assertEquals(KsActivity.class.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        return waitStarted(s, KsActivity.class);
     }
 
     static KsResultActivity result(KsDtkActivity dtk) throws Exception {
-        Intent intent = forResult(dtk, KsResultActivity.class);
-        KsResultActivity result = start(KsResultActivity.class, intent);
-        result.setIntent(intent);
-        return result;
+        return start(KsResultActivity.class, forResult(dtk, KsResultActivity.class));
     }
 
     static int image(Activity result) {

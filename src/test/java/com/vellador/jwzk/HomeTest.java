@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.vellador.jwzk.activity.BrowserActivity;
 import com.vellador.jwzk.activity.KdlxBrowserActivity;
 import com.vellador.jwzk.activity.MainActivity;
 import com.vellador.jwzk.activity.loginReg.WechatLoginActivity;
@@ -36,40 +31,6 @@ import java.util.concurrent.Callable;
  * news lists, "more" buttons and pull refresh.
  */
 public class HomeTest extends AppTest {
-
-    /** The view with this id inside the fragment of main tab i (tabs share view ids). */
-    static <T extends View> T tabView(MainActivity main, int tab, int id) {
-        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("main_" + tab);
-        return fragment.getView().findViewById(id);
-    }
-
-    static void waitText(String what, final View view, final String part) throws Exception {
-        waitUntil(what, new Callable<Boolean>() {
-            public Boolean call() {
-                return allText(view).contains(part);
-            }
-        });
-    }
-
-    static void waitCount(String what, final RecyclerView list, final int count) throws Exception {
-        waitUntil(what + " (" + count + " rows)", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == count;
-            }
-        });
-    }
-
-    static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The web route the activity opened last (asserts it opened BrowserActivity). */
-    static String opened(Activity activity) {
-        Intent intent = nextStarted(activity);
-        assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getStringExtra("url");
-    }
 
     @Test
     public void categoryPickerReloadsHomeAndCourses() throws Exception {
@@ -159,7 +120,7 @@ public class HomeTest extends AppTest {
         SmartRefreshLayout refresh = tabView(main, 0, R.id.refreshLayout);
         refresh.autoRefresh();
         assertTrue(refresh.isRefreshing());
-        ListsTest.waitRefreshed(refresh); // ends with the reply
+        waitRefreshed(refresh);
         assertTrue(allText(main.findViewById(R.id.news_recyclerView3)).contains("证书电子化管理办法"));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.ArrayMap;
 import android.view.View;
@@ -35,10 +34,8 @@ import com.vellador.jwzk.ksKdlx.ks.page.KsStartActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -75,15 +72,14 @@ public class KdlxTest extends AppTest {
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
         assertEquals(View.GONE, a.findViewById(R.id.navigation_bar).getVisibility());
 
-        Object host = shadowOf(web).getJavascriptInterface("appHost");
-        bridge(host, "ToKdlx", "101");
+        js(web, "ToKdlx", "101");
         assertEquals(WechatLoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         login();
-        bridge(host, "ToKdlx", "101");
+        js(web, "ToKdlx", "101");
         Intent practice = nextStarted(a);
         assertEquals(KdlxCountActivity.class.getName(), practice.getComponent().getClassName());
         assertEquals("101", practice.getStringExtra("showId"));
-        bridge(host, "ToTest", 3002);
+        js(web, "ToTest", 3002);
         Intent test = nextStarted(a);
         assertEquals(KsStartActivity.class.getName(), test.getComponent().getClassName());
         assertEquals("3002", test.getStringExtra("showId"));
@@ -133,7 +129,7 @@ public class KdlxTest extends AppTest {
         click(count, R.id.btn_1_3);
         click(count, R.id.btn_2_4);
         click(count, R.id.start_btn);
-        waitUntil("tip", tip("暂无试题"));
+        waitDialog("暂无试题");
         assertNull(nextStarted(count));
         click(count, R.id.btn_1_1);
         practice(count, null);
@@ -172,12 +168,12 @@ public class KdlxTest extends AppTest {
         assertTrue(subjective.isDone() && subjective.isSuccess());
 
         click(p, R.id.collection);
-        waitUntil("collected", tip("添加收藏成功"));
+        waitDialog("添加收藏成功");
         assertTrue(subjective.isCollection());
         click(p, R.id.collection);
         assertTrue(dialogText().contains("确定要删除该收藏吗？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
-        waitUntil("removed", tip("删除成功"));
+        waitDialog("删除成功");
         assertFalse(subjective.isCollection());
 
         click(p, R.id.tab_3);
@@ -210,23 +206,19 @@ public class KdlxTest extends AppTest {
         page(p, 0).findViewById(R.id.add_biji).performClick();
         Intent request = forResult(p, AddNoteActivity.class);
         assertEquals("S10101", request.getStringExtra("showId"));
-        final AddNoteActivity add = start(AddNoteActivity.class, request);
+        AddNoteActivity add = start(AddNoteActivity.class, request);
         click(add, R.id.issue);
         assertTrue(dialogText().contains("笔记内容不能为空"));
         type(add, R.id.edite, "记 1024");
         click(add, R.id.issue);
-        waitUntil("note added", new Callable<Boolean>() {
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
-        shadowOf(p).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitUntil("note added", finishing(add));
+        backTo(p, add);
         String notes = allText(page(p, 0));
         assertTrue(notes, notes.contains("学员小明\n") && notes.contains("\n0\n记 1024\n"));
 
         RecyclerView list = page(p, 0).findViewById(R.id.recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
-        final View row = list.findViewHolderForAdapterPosition(2).itemView;
+        View row = row(list, 2);
         assertTrue(allText(row).contains("备考达人\n2024-03-02\n3\n"));
         row.findViewById(R.id.dianzan).performClick();
         waitUntil("liked", new Callable<Boolean>() {
@@ -240,20 +232,15 @@ public class KdlxTest extends AppTest {
     public void wrongAnswerGroupsOpenPractice() throws Exception {
         login();
         submit("4003", "S10101A", "S10103A", "S10104B");
-        final ErrorListActivity a = start(ErrorListActivity.class);
-        final RecyclerView groups = a.findViewById(R.id.recycler);
-        waitUntil("groups", new Callable<Boolean>() {
-            public Boolean call() {
-                layout(a);
-                return groups.getAdapter().getItemCount() == 2;
-            }
-        });
+        ErrorListActivity a = start(ErrorListActivity.class);
+        RecyclerView groups = a.findViewById(R.id.recycler);
+        waitRows(a, 2);
         String shown = allText(groups);
         assertTrue(shown, shown.contains("计算机基础考点练习\n2道") && shown.contains("数学与常识考点练习\n0道"));
-        groups.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.goto_test).performClick();
-        waitUntil("tip", tip("暂无试题"));
+        row(groups, 1).findViewById(R.id.goto_test).performClick();
+        waitDialog("暂无试题");
         assertNull(nextStarted(a));
-        groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.goto_test).performClick();
+        row(groups, 0).findViewById(R.id.goto_test).performClick();
         KdlxActivity p = practice(a, "错题记录");
         assertEquals(Arrays.asList("S10101", "S10104"), ids(KdlxConst.getInstance().list));
         assertEquals("错题记录", text(p, R.id.title));
@@ -294,17 +281,7 @@ public class KdlxTest extends AppTest {
         assertEquals(2, sent.get(0).get("index"));
     }
 
-    // ---- helpers (also used by ExamTest) ----
-
-    static void bridge(Object host, String name, Object arg) throws Exception {
-        for (Method m : host.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name)) {
-                m.setAccessible(true);
-                m.invoke(host, arg);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    // ---- helpers (card, page and options also used by ExamTest) ----
 
     static KdlxCountActivity counts(String bank) throws Exception {
         final KdlxCountActivity count = start(KdlxCountActivity.class, new Intent().putExtra("showId", bank));
@@ -325,42 +302,20 @@ public class KdlxTest extends AppTest {
     }
 
     /** Starts the practice screen that from opens (after its start button on the filter screen). */
-    static KdlxActivity practice(final Activity from, String title) throws Exception {
+    static KdlxActivity practice(Activity from, String title) throws Exception {
         if (from instanceof KdlxCountActivity) {
             click(from, R.id.start_btn);
         }
-        final Intent[] next = new Intent[1];
-        waitUntil("practice", new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = nextStarted(from);
-                return next[0] != null;
-            }
-        });
-        assertEquals(KdlxActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(title, next[0].getStringExtra("title"));
-        return start(KdlxActivity.class, next[0]);
-    }
-
-    static Callable<Boolean> tip(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return dialogText().contains(text) && ShadowDialog.getLatestDialog().isShowing();
-            }
-        };
+        Intent next = waitStarted(from, KdlxActivity.class);
+        assertEquals(title, next.getStringExtra("title"));
+        return start(KdlxActivity.class, next);
     }
 
     /** Lays the screen out and gives the page at pos of its horizontal pager. */
     static View page(Activity a, int pos) {
         layout(a);
         RecyclerView pager = (RecyclerView) ((ViewGroup) a.findViewById(R.id.pagerWrap)).getChildAt(0);
-        return pager.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        return row(pager, pos);
     }
 
     static ViewGroup options(View page) {
@@ -377,30 +332,6 @@ public class KdlxTest extends AppTest {
             grid.performItemClick(null, cell, cell);
         }
         return card;
-    }
-
-    /** Waits until the screen starts a screen of type for a result (skipping plain starts); gives its intent. */
-    static Intent forResult(final Activity a, final Class<?> type) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitUntil(type.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                ShadowActivity.IntentForResult next;
-                while (found[0] == null && (next = shadowOf(a).getNextStartedActivityForResult()) != null) {
-                    if (next.intent.getComponent().getClassName().equals(type.getName())) {
-                        found[0] = next.intent;
-                    }
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    static void backTo(Activity to, Activity from) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static List<String> ids(List<KdlxSubject> list) {

@@ -1,10 +1,5 @@
 package com.vellador.jwzk;
 
-import static com.vellador.jwzk.HomeTest.opened;
-import static com.vellador.jwzk.HomeTest.tabView;
-import static com.vellador.jwzk.HomeTest.tap;
-import static com.vellador.jwzk.HomeTest.waitCount;
-import static com.vellador.jwzk.HomeTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,30 +17,10 @@ import com.vellador.jwzk.activity.loginReg.WechatLoginActivity;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 /**
  * Jobs 4 and 6: the paged course list and the info tab's four paged lists with likes.
  */
 public class ListsTest extends AppTest {
-    /** Scrolls the list to its end, where the refresh layout asks for the next page. */
-    static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static void waitRefreshed(final SmartRefreshLayout refresh) throws Exception {
-        waitUntil("the refresh to end", new Callable<Boolean>() {
-            public Boolean call() {
-                return !refresh.isRefreshing();
-            }
-        });
-    }
-
     @Test
     public void coursesPageRefreshAndOpen() throws Exception {
         MainActivity main = start(MainActivity.class, new Intent().putExtra("gotoFragmentIndex", 1));
@@ -78,16 +53,12 @@ public class ListsTest extends AppTest {
         MainActivity main = start(MainActivity.class, new Intent().putExtra("gotoFragmentIndex", 3));
         assertTrue(main.findViewById(R.id.main_tab_4).isSelected());
         assertTrue(main.findViewById(R.id.tab_1).isSelected());
-        final RecyclerView list = main.findViewById(R.id.recycler);
+        RecyclerView list = main.findViewById(R.id.recycler);
         waitCount("first page of posts", list, 15);
         String p01 = "二级考试选择题怎么刷比较高效？\n320浏览\n12回答\n";
         assertTrue(allText(row(list, 0)).contains(p01 + "8"));
         tap(row(list, 0).findViewById(R.id.zan_img));
-        waitUntil("the refusal", new Callable<Boolean>() {
-            public Boolean call() {
-                return dialogText().contains("请先登录");
-            }
-        });
+        waitDialog("请先登录");
         login();
         tap(row(list, 0).findViewById(R.id.zan_img));
         waitText("liked", list, p01 + "9");

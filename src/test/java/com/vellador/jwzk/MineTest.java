@@ -1,7 +1,6 @@
 package com.vellador.jwzk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -43,42 +41,16 @@ import java.util.concurrent.Callable;
  */
 public class MineTest extends AppTest {
 
-    /** The mine tab, once userIndex has filled the balance. */
+    /** The mine tab, once userIndex has filled the balance (the layout shows "余额：0币"). */
     static ActivityController<MainActivity> mine() throws Exception {
         final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("gotoFragmentIndex", 4)).setup();
-        waitText(c.get(), R.id.balance, "余额：");
+        waitUntil("the balance", new Callable<Boolean>() {
+            public Boolean call() {
+                return text(c.get(), R.id.balance).contains("余额：") && !text(c.get(), R.id.balance).equals("余额：0币");
+            }
+        });
         return c;
-    }
-
-    /** Waits until the view's text holds part (the balance's layout text "余额：0币" does not count). */
-    static void waitText(final Activity a, final int id, final String part) throws Exception {
-        waitUntil(part, new Callable<Boolean>() {
-            public Boolean call() {
-                return text(a, id).contains(part) && !text(a, id).equals("余额：0币");
-            }
-        });
-    }
-
-    static void waitDialog(final String part) throws Exception {
-        waitUntil(part, new Callable<Boolean>() {
-            public Boolean call() {
-                return dialogText().contains(part);
-            }
-        });
-    }
-
-    /** Row pos of the screen's RecyclerView "recycler", laid out. */
-    static View row(Activity a, int pos) {
-        RecyclerView r = a.findViewById(R.id.recycler);
-        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        r.layout(0, 0, 1080, r.getMeasuredHeight());
-        return r.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static int rows(Activity a) {
-        return ((RecyclerView) a.findViewById(R.id.recycler)).getAdapter().getItemCount();
     }
 
     /** "Screen" or "Screen url" of the next activity a started. */
@@ -110,7 +82,7 @@ public class MineTest extends AppTest {
         click(main, R.id.balance_add);
         assertEquals("100.0", nextStarted(main).getStringExtra("balance"));
         click(main, R.id.item_8);
-        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent settings = nextForResult(main);
         assertEquals("学员小明 13800000000 img/avatar-default.png", settings.getStringExtra("name1") + " "
                 + settings.getStringExtra("name2") + " " + settings.getStringExtra("url"));
     }
@@ -157,7 +129,7 @@ public class MineTest extends AppTest {
         waitDialog("保存成功");
 
         c.pause().resume();
-        waitText(c.get(), R.id.user_name, "小明同学");
+        waitText("the new name", c.get().findViewById(R.id.user_name), "小明同学");
         String avatar = server.url() + "/img/avatar-U1001-1.png" + MyApplication.pref.getUrlTimeStamp();
         ImageView img = waitAvatar(c.get(), R.id.user_img, avatar);
         Bitmap shown = ((BitmapDrawable) img.getDrawable()).getBitmap();
@@ -203,36 +175,24 @@ public class MineTest extends AppTest {
             ShadowDialog.reset();
         }
         c.pause().resume();
-        waitText(c.get(), R.id.balance, "150.0");
-        final MyClassActivity classes = start(MyClassActivity.class);
-        waitUntil("classes", new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(classes) == 2;
-            }
-        });
+        waitText("the new balance", c.get().findViewById(R.id.balance), "150.0");
+        MyClassActivity classes = start(MyClassActivity.class);
+        waitRows(classes, 2);
         assertTrue(allText(row(classes, 1)).contains("数学基础提升班"));
     }
 
     @Test
-    public void settingsShowsUserOpensScreensAndLogsOut() throws Exception {
+    public void settingsShowsUserAndOpensScreens() throws Exception {
         login();
         MainActivity main = mine().get();
         click(main, R.id.item_8);
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        SettingActivity settings = start(SettingActivity.class, request);
+        SettingActivity settings = start(SettingActivity.class, nextForResult(main));
         assertEquals("学员小明 13800000000", text(settings, R.id.setting_name1) + " " + text(settings, R.id.setting_name2));
         waitAvatar(settings, R.id.setting_avatar, server.url() + "/img/avatar-default.png");
         click(settings, R.id.setting_pwd);
         assertEquals("ChangePwdActivity", started(settings));
         click(settings, R.id.setting_device);
         assertEquals("DeviceActivity", started(settings));
-        click(settings, R.id.setting_logout);
-        assertEquals(99, shadowOf(settings).getResultCode());
-        assertTrue(settings.isFinishing());
-        shadowOf(main).receiveResult(request, 99, null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(loggedIn());
-        assertEquals("LoginActivity", started(main));
     }
 
     @Test
@@ -256,12 +216,8 @@ public class MineTest extends AppTest {
         ShadowBuild.setManufacturer("This");
         ShadowBuild.setModel("Phone 1");
         login();
-        final DeviceActivity devices = start(DeviceActivity.class);
-        waitUntil("devices", new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(devices) == 2;
-            }
-        });
+        DeviceActivity devices = start(DeviceActivity.class);
+        waitRows(devices, 2);
         assertEquals("Other Phone 2", text(row(devices, 0), R.id.name));
         assertEquals(View.VISIBLE, row(devices, 0).findViewById(R.id.bindout).getVisibility());
         assertEquals("This Phone 1", text(row(devices, 1), R.id.name));
@@ -274,19 +230,11 @@ public class MineTest extends AppTest {
         row(devices, 0).performClick();
         assertTrue(dialogText().contains("是否解除绑定设备：Other Phone 2？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
-        waitUntil("reload", new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(devices) == 1;
-            }
-        });
+        waitRows(devices, 1);
         assertEquals("This Phone 1", text(row(devices, 0), R.id.name));
         // the unbound phone's login has ended
         MyApplication.pref.setToken(phone2);
         Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("gotoFragmentIndex", 4)).setup();
         waitDialog("请先登录");
-    }
-
-    static String text(View v, int id) {
-        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -42,12 +42,8 @@ public class StartTest extends AppTest {
 
     @Test
     public void splashOpensMainWithHomeData() throws Exception {
-        final SplashActivity splash = start(SplashActivity.class);
-        waitUntil("MainActivity", new Callable<Boolean>() {
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
+        SplashActivity splash = start(SplashActivity.class);
+        waitUntil("MainActivity", finishing(splash));
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 
         final MainActivity main = start(MainActivity.class);
@@ -63,9 +59,7 @@ public class StartTest extends AppTest {
         System.out.println("Home tab shows:\n" + shown);
         assertTrue(shown.contains("热点资讯"));
 
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layout(main);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         FileOutputStream out = new FileOutputStream("target/home.png");
@@ -112,12 +106,8 @@ public class StartTest extends AppTest {
         int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
         server.stop();
         try {
-            final SplashActivity splash = start(SplashActivity.class);
-            waitUntil("the error tip", new Callable<Boolean>() {
-                public Boolean call() {
-                    return dialogText().contains("网络错误");
-                }
-            });
+            SplashActivity splash = start(SplashActivity.class);
+            waitDialog("网络错误");
             assertFalse(splash.isFinishing());
             assertNull(nextStarted(splash));
         } finally {

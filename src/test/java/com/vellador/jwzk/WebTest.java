@@ -1,6 +1,5 @@
 package com.vellador.jwzk;
 
-import static com.vellador.jwzk.HomeTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -60,18 +58,6 @@ public class WebTest extends AppTest {
         ScriptLog.scripts.clear();
     }
 
-    /** Calls the page's appHost.method(args) as the page's script would. */
-    static void js(WebView web, String method, Object... args) throws Exception {
-        Object host = shadowOf(web).getJavascriptInterface("appHost");
-        for (Method m : host.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(method)) {
-                m.setAccessible(true);
-                m.invoke(host, args);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The page finished loading (a Robolectric WebView loads nothing and reports nothing). */
     static void pageFinished(WebView web) {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
@@ -89,7 +75,7 @@ public class WebTest extends AppTest {
         String token = MyApplication.pref.getToken();
         MainActivity main = start(MainActivity.class, new Intent().putExtra("gotoFragmentIndex", 2));
         assertTrue(main.findViewById(R.id.main_tab_3).isSelected());
-        WebView web = HomeTest.tabView(main, 2, R.id.web_view);
+        WebView web = tabView(main, 2, R.id.web_view);
         assertEquals("http://circle.example/#/qa", shadowOf(web).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie("http://circle.example/").contains("user_token=" + token));
         pageFinished(web);
