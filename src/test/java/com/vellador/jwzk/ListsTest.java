@@ -34,13 +34,13 @@ public class ListsTest extends AppTest {
         assertEquals("全程通关套餐\n699学习币\n", allText(row(list, 19)));
         assertEquals(20, list.getAdapter().getItemCount());
 
+        list.scrollToPosition(0); // at the top, so the refreshed first page asks for no more
+        shadowOf(Looper.getMainLooper()).idle();
         SmartRefreshLayout refresh = tabView(main, 1, R.id.refreshLayout);
         refresh.autoRefresh();
         waitRefreshed(refresh);
         assertEquals(15, list.getAdapter().getItemCount());
 
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
         tap(row(list, 0));
         assertEquals(WechatLoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         login();
@@ -74,10 +74,10 @@ public class ListsTest extends AppTest {
 
         scrollToEnd(list);
         waitCount("short second page of posts", list, 18);
+        list.scrollToPosition(0); // at the top, so the reloaded first page asks for no more
         click(main, R.id.tab_2);
         click(main, R.id.tab_1); // re-selected: reloads the first page, the like kept on the server
         waitCount("first page again", list, 15);
-        list.scrollToPosition(0);
         waitText("the server's count", list, p01 + "9");
         tap(row(list, 0));
         assertEquals("jrq/show/P01", opened(main));
