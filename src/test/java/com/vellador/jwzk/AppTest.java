@@ -65,6 +65,21 @@ public abstract class AppTest {
         Glide.tearDown();
     }
 
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the server stand-in stopped, so each call fails with 网络错误, then starts it again. */
+    protected static void serverDown(Steps steps) throws Exception {
+        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = StubServer.start(port);
+        }
+    }
+
     /** Runs the main looper until the condition holds, as the server's replies come in. */
     protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
