@@ -99,12 +99,17 @@ public class AccountsTest extends AppTest {
     @Test
     public void wechatLoginWithUnboundOpenidBindsPhone() throws Exception {
         WechatLoginActivity wx = start(WechatLoginActivity.class);
-        click(wx, R.id.submit_btn);
-        waitUntil("bind screen", startsForResult(wx));
+        System.setProperty("stub.wechat.user", "{\"openid\":\"o-demo-openid\",\"nickname\":\"Ann Lee, Jr.\"}");
+        try {
+            click(wx, R.id.submit_btn);
+            waitUntil("bind screen", startsForResult(wx));
+        } finally {
+            System.clearProperty("stub.wechat.user");
+        }
         Intent bindIntent = nextForResult(wx);
         assertEquals(BindPhoneActivity.class.getName(), screen(bindIntent));
         BindPhoneActivity bind = start(BindPhoneActivity.class, bindIntent);
-        assertEquals("您好，Demo", text(bind, R.id.nick_name));
+        assertEquals("您好，Ann Lee, Jr.", text(bind, R.id.nick_name));
         type(bind, R.id.phone, NEW_PHONE);
         send(bind, R.id.get_code);
         assertTrue(dialogText().contains("验证码已发送"));

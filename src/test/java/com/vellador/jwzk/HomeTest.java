@@ -122,5 +122,9 @@ public class HomeTest extends AppTest {
         assertTrue(refresh.isRefreshing());
         waitRefreshed(refresh);
         assertTrue(allText(main.findViewById(R.id.news_recyclerView3)).contains("证书电子化管理办法"));
+        serverDown(() -> {
+            refresh.autoRefresh();
+            waitRefreshed(refresh); // a failed refresh ends too
+        });
     }
 }

@@ -117,6 +117,7 @@ public class MineTest extends AppTest {
         FileOutputStream out = new FileOutputStream(png);
         red.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        assertNull(UserInfoActivity.GetImageStr(new File(info.getCacheDir(), "gone.png").getPath())); // unreadable
         shadowOf(info).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         waitUntil("upload", new Callable<Boolean>() {
             public Boolean call() {

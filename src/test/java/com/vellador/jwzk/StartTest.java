@@ -70,9 +70,9 @@ public class StartTest extends AppTest {
     @Test
     public void lowVersionHoldsAtUpdatePrompt() throws Exception {
         // server minimum -> prompt? (installed 1.0.0): a later part, an extra non-zero part and a
-        // larger first part prompt; an extra zero part, a smaller first part and equal do not
-        String[] lows = {"1.0.1", "1.0", "1.0.0.1", "0.9.10", "2", "1.0.0"};
-        boolean[] prompts = {true, false, true, false, true, false};
+        // larger first part prompt; an extra zero part, a smaller first part, equal and none do not
+        String[] lows = {"1.0.1", "1.0", "1.0.0.1", "0.9.10", "2", "1.0.0", ""};
+        boolean[] prompts = {true, false, true, false, true, false, false};
         for (int i = 0; i < lows.length; i++) {
             server.setLowVersion(lows[i]);
             final Dialog before = ShadowDialog.getLatestDialog();

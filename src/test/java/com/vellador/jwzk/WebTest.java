@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.vellador.jwzk.activity.BrowserActivity;
 import com.vellador.jwzk.activity.MainActivity;
@@ -45,6 +47,12 @@ public class WebTest extends AppTest {
     @Implements(WebView.class)
     public static class ScriptLog extends ShadowWebView {
         static final List<String> scripts = new ArrayList<>();
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
 
         @Implementation
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
@@ -56,6 +64,7 @@ public class WebTest extends AppTest {
     @Before
     public void clearScripts() {
         ScriptLog.scripts.clear();
+        ScriptLog.debugging = false;
     }
 
     /** The page finished loading (a Robolectric WebView loads nothing and reports nothing). */
@@ -76,12 +85,38 @@ public class WebTest extends AppTest {
         MainActivity main = start(MainActivity.class, new Intent().putExtra("gotoFragmentIndex", 2));
         assertTrue(main.findViewById(R.id.main_tab_3).isSelected());
         WebView web = tabView(main, 2, R.id.web_view);
-        assertEquals("http://circle.example/#/qa", shadowOf(web).getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie("http://circle.example/").contains("user_token=" + token));
+        assertEquals("https://circle.example/#/qa", shadowOf(web).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie("https://circle.example/").contains("user_token=" + token));
         pageFinished(web);
         assertTrue(ScriptLog.scripts.contains("window.localStorage.setItem('user_token','" + token + "');"));
         js(web, "gotoweb", "/jrq/show/P05");
         assertEquals("jrq/show/P05", opened(main));
+        assertFalse(ScriptLog.debugging);
+    }
+
+    @Test
+    public void webPageSendsOtherSitesOutDialsAndCancelsPicks() throws Exception {
+        BrowserActivity page = start(BrowserActivity.class, new Intent().putExtra("url", "news/show/1"));
+        WebView web = page.findViewById(R.id.web_view);
+        assertFalse(ScriptLog.debugging);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://h5.example/#/news/show/2"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/page")); // no bridge there
+        Intent out = nextStarted(page);
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("http://other.example/page", out.getDataString());
+        shadowOf(page.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:4001234567"));
+        assertEquals(Intent.ACTION_DIAL, nextStarted(page).getAction()); // the user places the call
+
+        final Uri[][] picked = {{Uri.EMPTY}};
+        page.mUploadMessageForAndroid5 = new ValueCallback<Uri[]>() { // as the page's file input asked
+            public void onReceiveValue(Uri[] value) {
+                picked[0] = value;
+            }
+        };
+        page.onActivityResult(BrowserActivity.FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5, Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]); // the pick was cancelled
     }
 
     @Test
@@ -97,7 +132,7 @@ public class WebTest extends AppTest {
         String token = MyApplication.pref.getToken();
         page = start(BrowserActivity.class, new Intent().putExtra("url", "test/home/3"));
         web = page.findViewById(R.id.web_view);
-        String url = "http://h5.example/#/test/home/3";
+        String url = "https://h5.example/#/test/home/3";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(url).contains("usertoken=" + token));
         pageFinished(web);
@@ -129,14 +164,14 @@ public class WebTest extends AppTest {
         js(web, "pay", "{\"ordercode\":\"A100\",\"paytype\":0,\"paydata\":{\"LinkUrl\":\"app_id=1&biz_content=x\"}}");
         waitUntil("the payment error page", new Callable<Boolean>() {
             public Boolean call() {
-                return "http://h5.example/#/payment/error/A100".equals(shadowOf(shown).getLastLoadedUrl());
+                return "https://h5.example/#/payment/error/A100".equals(shadowOf(shown).getLastLoadedUrl());
             }
         });
         js(web, "pay", "{\"ordercode\":\"W200\",\"paytype\":1,\"paydata\":{\"prepayid\":\"p1\",\"sign\":\"s\"}}");
-        assertEquals("http://h5.example/#/payment/error/A100", shadowOf(web).getLastLoadedUrl()); // no WeChat here
+        assertEquals("https://h5.example/#/payment/error/A100", shadowOf(web).getLastLoadedUrl()); // no WeChat here
         EventBus.getDefault().post(new BaseEvent.PayReuslt(true)); // as WXPayEntryActivity on a paid answer
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://h5.example/#/payment/success/W200", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://h5.example/#/payment/success/W200", shadowOf(web).getLastLoadedUrl());
 
         assertNull(nextStarted(page));
         assertFalse(page.isFinishing());

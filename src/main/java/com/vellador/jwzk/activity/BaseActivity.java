@@ -34,7 +34,7 @@ public class BaseActivity extends FragmentActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setNavigationBarColor(R.color.langray);//改变虚拟按键背景色
+            getWindow().setNavigationBarColor(getResources().getColor(R.color.langray));//改变虚拟按键背景色
 
         }
         navigationBar = findViewById(R.id.navigation_bar);

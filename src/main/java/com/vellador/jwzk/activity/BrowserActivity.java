@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -92,7 +93,7 @@ public class BrowserActivity extends BaseActivity {
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         WebSettings settings = webView.getSettings();
@@ -102,12 +103,12 @@ public class BrowserActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        syncCookie(this, "http://h5.example/#/");
+        syncCookie(this, "https://h5.example/#/");
         loadError = false;
         loadDialog.show();
         String url = getIntent().getStringExtra("url");
         if (!url.startsWith("http"))
-            url = "http://h5.example/#/" + url;
+            url = "https://h5.example/#/" + url;
 
         startUrl = url;
         webView.loadUrl(url);
@@ -224,15 +225,18 @@ public class BrowserActivity extends BaseActivity {
                                 new String[]{"android.permission.CALL_PHONE"},
                                 REQUEST_CODE_ASK_CALL_PHONE);
                     } else {
-                        Intent intent = new Intent(Intent.ACTION_CALL);
+                        Intent intent = new Intent(Intent.ACTION_DIAL);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
                     }
                 } else {
-                    Intent intent = new Intent(Intent.ACTION_CALL);
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                 }
+                return true;
+            } else if (url.startsWith("http") && !isAppPage(url)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             } else {
                 return super.shouldOverrideUrlLoading(view, url);
@@ -464,7 +468,7 @@ public class BrowserActivity extends BaseActivity {
     private String orderCode;
 
     private void payResult(boolean result) {
-        String url = "http://h5.example/#/payment/";
+        String url = "https://h5.example/#/payment/";
         if (result)
             url += "success/" + orderCode;
         else
@@ -570,13 +574,15 @@ public class BrowserActivity extends BaseActivity {
                     return;
                 if (uri != null) {
                     mUploadMessageForAndroid5.onReceiveValue(new Uri[]{uri});
-                } else {
+                } else if (resultCode == Activity.RESULT_OK) {
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath()
                             + "/mypic";
                     uri = Uri.fromFile(new File(path, "my.png"));
                     if (uri != null) {
                         mUploadMessageForAndroid5.onReceiveValue(new Uri[]{uri});
                     }
+                } else {
+                    mUploadMessageForAndroid5.onReceiveValue(null);
                 }
                 mUploadMessageForAndroid5 = null;
                 break;

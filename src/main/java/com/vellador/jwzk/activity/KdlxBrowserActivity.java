@@ -2,6 +2,7 @@ package com.vellador.jwzk.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -81,7 +82,7 @@ public class KdlxBrowserActivity extends BaseActivity {
         webView.setWebChromeClient(webChromeClient);
 
         if (Build.VERSION.SDK_INT >= 19)  //debug开关
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

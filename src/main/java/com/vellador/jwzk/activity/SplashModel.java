@@ -61,7 +61,8 @@ public class SplashModel {
 
             String version = info.versionName;
 
-            // Each dot-separated part must be an integer, or parseInt throws.
+            // Each dot-separated part must be an integer, or parseInt throws and no update is
+            // flagged.
             String[] array1 = version.split("\\.");//应用
 
             String[] array2 = object.optString("low_version").split("\\.");// 服务器
@@ -113,7 +114,7 @@ public class SplashModel {
                 MyAppConst.isUpload = false;
             }
 
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
             e.printStackTrace();
 
         }

@@ -133,6 +133,11 @@ public class UserInfoActivity extends BaseActivity {
     private void uploadImg(){
         loadDialog.show();
         String imgStr = GetImageStr(imagePath);
+        if (imgStr == null) {
+            loadDialog.dismiss();
+            showTipDialog("图片读取失败");
+            return;
+        }
 
         ArrayMap map = new ArrayMap();
         map.put("dataurl", imgStr);
@@ -211,7 +216,8 @@ public class UserInfoActivity extends BaseActivity {
 
     /**
      * Reads the whole file and returns it Base64-encoded. With Base64.DEFAULT every 3 bytes become
-     * 4 characters, with line breaks inserted into the output.
+     * 4 characters, with line breaks inserted into the output. Gives null when the file can't be
+     * read.
      */
     public static String GetImageStr(String imgFilePath) {//将图片文件转化为字节数组字符串，并对其进行Base64编码处理
 
@@ -238,7 +244,7 @@ public class UserInfoActivity extends BaseActivity {
         }
 //对字节数组Base64编码
 
-        return Base64.encodeToString(data,Base64.DEFAULT);//返回Base64编码过的字节数组字符串
+        return data == null ? null : Base64.encodeToString(data,Base64.DEFAULT);//返回Base64编码过的字节数组字符串
 
     }
 

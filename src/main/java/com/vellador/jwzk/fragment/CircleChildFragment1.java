@@ -61,7 +61,8 @@ public class CircleChildFragment1 extends BaseFragment {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // page is advanced before the request. A short page steps it back in onSuccess.
+                // page is advanced before the request. A short page steps it back in onSuccess, a
+                // failed one in onError.
                 page++;
                 getList(false);
             }
@@ -142,6 +143,12 @@ public class CircleChildFragment1 extends BaseFragment {
             @Override
             protected void onError(String message) {
                 Log.e("myClassProduct", message);
+                if (isRefresh)
+                    refreshLayout.finishRefresh(false);
+                else {
+                    page--;
+                    refreshLayout.finishLoadMore(false);
+                }
                 loadDialog.dismiss();
                 showTipDialog(message);
             }

@@ -67,7 +67,7 @@ public class CircleChildFragment2 extends BaseFragment {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The short-page check in onSuccess steps this back.
+                // The short-page check in onSuccess steps this back, as does a failure in onError.
                 page++;
                 getList(false);
             }
@@ -141,6 +141,12 @@ public class CircleChildFragment2 extends BaseFragment {
             @Override
             protected void onError(String message) {
                 Log.e("myClassProduct", message);
+                if (isRefresh)
+                    refreshLayout.finishRefresh(false);
+                else {
+                    page--;
+                    refreshLayout.finishLoadMore(false);
+                }
                 loadDialog.dismiss();
                 showTipDialog(message);
             }

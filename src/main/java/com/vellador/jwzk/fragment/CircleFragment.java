@@ -3,6 +3,7 @@ package com.vellador.jwzk.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,13 +87,13 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         webView.addJavascriptInterface(new JSObject(), "appHost");
         webView.setWebViewClient(webViewClient);
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         //        写cookie
-        syncCookie(mContext, "http://circle.example/#/");
+        syncCookie(mContext, "https://circle.example/#/");
         webView.setVisibility(View.INVISIBLE);
         //        加载网
-        startUrl = "http://circle.example/#/qa";
+        startUrl = "https://circle.example/#/qa";
         webView.loadUrl(startUrl);
     }
 

@@ -137,6 +137,12 @@ public class CoursesFragment extends BaseFragment {
             @Override
             protected void onError(String tip) {
                 Log.e("myClassProduct", tip);
+                if (isRefresh)
+                    refreshLayout.finishRefresh(false);
+                else {
+                    page--;
+                    refreshLayout.finishLoadMore(false);
+                }
                 loadDialog.dismiss();
                 showTipDialog(tip);
             }

@@ -100,7 +100,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // A pull refresh reloads home data only. finishRefresh is called from
-                // getHomeDataSuccess.
+                // getHomeDataSuccess or getDataError.
                 model.getHomeData();
             }
         });
@@ -331,6 +331,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
     protected void getDataError(String error) {
         loadDialog.dismiss();
+        refreshLayout.finishRefresh(false);
         showToast(error);
     }
 

@@ -41,7 +41,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         getCode.setOnClickListener(this);
         findViewById(R.id.submit_text).setOnClickListener(this);
 
-        map = mapStringToMap(getIntent().getStringExtra("map").replace(" ", ""));
+        map = (Map<String, String>) getIntent().getSerializableExtra("map");
         Log.e("map", map.toString());
         Log.e("map", map.get("nickname"));
         GlideApp.with(this).load(map.get("headimgurl")).into(user_img);
@@ -168,5 +168,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         } else {
             showTipDialog(error);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 }

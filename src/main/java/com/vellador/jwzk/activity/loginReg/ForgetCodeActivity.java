@@ -147,4 +147,10 @@ public class ForgetCodeActivity extends BaseActivity implements View.OnClickList
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
 }

@@ -189,4 +189,10 @@ public class LoginCodeActivity extends BaseActivity implements View.OnClickListe
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
 }

@@ -183,4 +183,10 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
 }

@@ -160,14 +160,14 @@ public class WechatLoginActivity extends BaseActivity implements View.OnClickLis
                 loadDialog.dismiss();
 
                 // A missing or 0 isBind finishes login directly. Otherwise the server's bindkey is
-                // added and the whole map is passed as its toString text, not as separate extras.
+                // added and the whole map is passed as one HashMap extra, not as separate extras.
                 if (t.optInt("isBind") == 0) {
                     MyApplication.pref.setLogin(true);
                     finish();
                 } else {
                     data.put("bindkey", t.optString("bindkey"));
                     Intent intent = new Intent(WechatLoginActivity.this, BindPhoneActivity.class);
-                    intent.putExtra("map", data.toString());
+                    intent.putExtra("map", new HashMap<>(data));
                     startActivityForResult(intent, 1);
                 }
             }
