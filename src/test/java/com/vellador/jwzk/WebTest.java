@@ -92,6 +92,8 @@ public class WebTest extends AppTest {
         js(web, "gotoweb", "/jrq/show/P05");
         assertEquals("jrq/show/P05", opened(main));
         assertFalse(ScriptLog.debugging);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/"));
+        assertEquals("http://other.example/", nextStarted(main).getDataString()); // outside the app
     }
 
     @Test

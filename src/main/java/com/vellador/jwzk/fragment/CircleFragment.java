@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,6 +67,16 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
             } else {
                 webView.setVisibility(View.VISIBLE);
             }
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Other sites open outside the app, away from the appHost bridge.
+            if (url.startsWith("http") && !Uri.parse(startUrl).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+            return super.shouldOverrideUrlLoading(view, url);
         }
     };
 
