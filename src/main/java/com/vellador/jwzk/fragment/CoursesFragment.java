@@ -137,9 +137,9 @@ public class CoursesFragment extends BaseFragment {
             @Override
             protected void onError(String tip) {
                 Log.e("myClassProduct", tip);
-                if (isRefresh)
+                if (isRefresh) {
                     refreshLayout.finishRefresh(false);
-                else {
+                } else {
                     page--;
                     refreshLayout.finishLoadMore(false);
                 }
