@@ -3,6 +3,7 @@ package com.vellador.jwzk;
 import static com.vellador.jwzk.KdlxTest.card;
 import static com.vellador.jwzk.KdlxTest.options;
 import static com.vellador.jwzk.KdlxTest.page;
+import static com.vellador.jwzk.KdlxTest.slowDrag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.vellador.jwzk.activity.loginReg.WechatLoginActivity;
 import com.vellador.jwzk.base.MyAppConst;
 import com.vellador.jwzk.ksKdlx.LnztListActivity;
@@ -122,11 +125,13 @@ public class ExamTest extends AppTest {
         assertTrue(dialogText().contains("确定提交试卷？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
         KsResultActivity result = result(dtk);
-        assertEquals("6.0", text(result, R.id.score));
+        assertEquals("6", text(result, R.id.score));
         assertEquals("总分10", text(result, R.id.total_score));
-        assertEquals("60.0%", text(result, R.id.accuracy));
-        assertEquals("6.0分", text(result, R.id.average));
+        assertEquals("60%", text(result, R.id.accuracy));
+        assertEquals("6分", text(result, R.id.average));
         assertEquals(R.mipmap.fac_1, image(result));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.scrollview_content).getVisibility());
+        assertEquals(5, ((GridView) result.findViewById(R.id.grid_view)).getCount());
 
         click(result, R.id.see_answer);
         backTo(dtk, result);
@@ -149,8 +154,8 @@ public class ExamTest extends AppTest {
         assertEquals("00:00:00", text(ks, R.id.time));
         KsDtkActivity dtk = start(KsDtkActivity.class, submit);
         KsResultActivity result = result(dtk);
-        assertEquals("0.0", text(result, R.id.score));
-        assertEquals("0.0%", text(result, R.id.accuracy));
+        assertEquals("0", text(result, R.id.score));
+        assertEquals("0%", text(result, R.id.accuracy));
         assertEquals(R.mipmap.fac_2, image(result));
 
         click(result, R.id.share_layout);
@@ -169,6 +174,9 @@ public class ExamTest extends AppTest {
         KsActivity ks = start(KsActivity.class, next(paper("4003", null), R.id.btn1));
         assertEquals("历年真题", text(ks, R.id.title));
         assertEquals(View.INVISIBLE, ks.findViewById(R.id.time).getVisibility());
+        slowDrag(ks);
+        assertEquals("2/5", text(ks, R.id.index_number));
+        backTo(ks, card(ks, R.id.bottom_layout, 0));
         View page = page(ks, 0);
         options(page).getChildAt(0).performClick();
         assertEquals(R.drawable.ks_select_item_false, mark(page, 0));
@@ -180,6 +188,39 @@ public class ExamTest extends AppTest {
         assertFalse(KsConst.getInstance().isTestEnd());
         Activity dtk = card(ks, R.id.bottom_layout, -1);
         assertEquals(View.VISIBLE, dtk.findViewById(R.id.test_layout).getVisibility());
+    }
+
+    /** A failed refresh or load-more stops its spinner and keeps the page, so the next try loads it. */
+    @Test
+    public void failedListLoadsCanBeTriedAgain() throws Exception {
+        final MoniPageActivity m = start(MoniPageActivity.class);
+        final SmartRefreshLayout refresh = m.findViewById(R.id.refreshLayout);
+        waitRows(m, 4);
+        final LnztListActivity a = start(LnztListActivity.class, new Intent().putExtra("test_category_id",
+                "5E3C1B7A9D2F4E6A8B0C1D2E3F4A5B6C"));
+        final RecyclerView rows = a.findViewById(R.id.recycler);
+        waitRows(a, 15);
+        serverDown(new Steps() {
+            public void run() throws Exception {
+                scrollToEnd(rows);
+                layout(a);
+                waitDialog("网络错误");
+                click(m, R.id.tab_2);
+                waitRefreshed(refresh);
+            }
+        });
+        scrollToEnd(rows);
+        waitRows(a, 18);
+        refresh.autoRefresh();
+        waitRows(m, 3);
+    }
+
+    /** A page rebound to another question drops its image and keeps a late reply off the new question. */
+    @Test
+    public void reboundPagesShowOnlyTheirQuestion() throws Exception {
+        login();
+        KsActivity ks = start(KsActivity.class, next(paper("4003", null), R.id.btn1));
+        assertTrue(allText(KdlxTest.rebind(ks, KsConst.getInstance().list, 3)).contains("1 KB = 2^10 = 1024 字节。"));
     }
 
     // ---- helpers ----

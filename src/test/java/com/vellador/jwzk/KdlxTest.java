@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.util.ArrayMap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.vellador.jwzk.activity.KdlxBrowserActivity;
 import com.vellador.jwzk.activity.loginReg.WechatLoginActivity;
@@ -36,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -166,6 +171,7 @@ public class KdlxTest extends AppTest {
         page.findViewById(R.id.confirm_1).performClick();
         KdlxSubject subjective = KdlxConst.getInstance().list.get(11);
         assertTrue(subjective.isDone() && subjective.isSuccess());
+        waitUntil("answer image", shows(p, 11, R.id.answer_img));
 
         click(p, R.id.collection);
         waitDialog("添加收藏成功");
@@ -186,9 +192,22 @@ public class KdlxTest extends AppTest {
         backTo(p, card);
         assertFalse(multi.isDone() || subjective.isDone() || multi.getAnswerList().get(0).isSelected());
         assertTrue(allText(page(p, 0)).contains("1/13"));
+        assertFalse(shows(p, 0, R.id.answer_img).call());
         click(p, R.id.tab_3);
         share = nextStarted(p).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/#/subject/help/S10101/1"));
+        slowDrag(p);
+        click(p, R.id.tab_3);
+        share = nextStarted(p).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/#/subject/help/S10102/1"));
+    }
+
+    /** A page's holder rebound to another subject drops its image and keeps a late reply off the new subject. */
+    @Test
+    public void reboundPagesShowOnlyTheirSubject() throws Exception {
+        login();
+        KdlxActivity p = practice(counts("101"), null);
+        assertTrue(allText(rebind(p, KdlxConst.getInstance().list, 5)).contains("1 KB = 2^10 = 1024 字节。"));
     }
 
     @Test
@@ -332,6 +351,60 @@ public class KdlxTest extends AppTest {
             grid.performItemClick(null, cell, cell);
         }
         return card;
+    }
+
+    static RecyclerView pager(Activity a) {
+        return (RecyclerView) ((ViewGroup) a.findViewById(R.id.pagerWrap)).getChildAt(0);
+    }
+
+    static Callable<Boolean> shows(final Activity a, final int pos, final int image) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) page(a, pos).findViewById(image)).getDrawable() != null;
+            }
+        };
+    }
+
+    /** Drags the pager over half a page to the left, holds still and lets go (no fling); the snap settles. */
+    static void slowDrag(Activity a) {
+        pager(a).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        int w = pager(a).getWidth(), y = pager(a).getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        int[] xs = {w * 9 / 10, w * 8 / 10, w / 2, w / 10, w / 10};
+        for (int i = 0; i < xs.length; i++) {
+            pager(a).dispatchTouchEvent(MotionEvent.obtain(t, t + (i < 4 ? 20 * i : 2000), i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xs[i], y, 0));
+        }
+        pager(a).dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, xs[4], y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** With no view cache, shows each page in turn, so a page's holder is rebound to the page after next. */
+    static void showPages(Activity a, int... positions) {
+        pager(a).setItemViewCacheSize(0);
+        for (int pos : positions) {
+            pager(a).scrollToPosition(pos);
+            layout(a);
+        }
+    }
+
+    /**
+     * Page 1 (with a question image) is rebound to page x + 1 (none), then page x to page 0 before
+     * x's answer arrives; gives page 0 once it has.
+     */
+    static View rebind(Activity a, final List<KdlxSubject> list, final int x) throws Exception {
+        page(a, 0);
+        showPages(a, 1);
+        waitUntil("question image", shows(a, 1, R.id.question_img));
+        showPages(a, x, x + 1);
+        assertFalse(shows(a, x + 1, R.id.question_img).call());
+        showPages(a, 0);
+        waitUntil("answer " + (x + 1), new Callable<Boolean>() {
+            public Boolean call() {
+                return list.get(x).getAnswerContents() != null;
+            }
+        });
+        return page(a, 0);
     }
 
     static List<String> ids(List<KdlxSubject> list) {

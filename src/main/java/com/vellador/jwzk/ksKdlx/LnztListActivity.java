@@ -72,7 +72,7 @@ public class LnztListActivity extends BaseActivity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // page is advanced before the request. onSuccess steps it back when the reply is
-                // short.
+                // short, and onError when the request fails.
                 page++;
                 getList(false);
             }
@@ -178,6 +178,12 @@ public class LnztListActivity extends BaseActivity {
             @Override
             protected void onError(String error) {
                 Log.e("myClassProduct", error);
+                if (isRefresh) {
+                    refreshLayout.finishRefresh(false);
+                } else {
+                    page--;
+                    refreshLayout.finishLoadMore(false);
+                }
                 loadDialog.dismiss();
                 showTipDialog(error);
             }

@@ -201,6 +201,12 @@ public class MoniPageActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected void onError(String error) {
                 Log.e("myClassProduct", error);
+                if (isRefresh) {
+                    refreshLayout.finishRefresh(false);
+                } else {
+                    page--;
+                    refreshLayout.finishLoadMore(false);
+                }
                 loadDialog.dismiss();
                 showTipDialog(error);
             }

@@ -117,6 +117,18 @@ public class KdlxActivity extends BaseActivity implements View.OnClickListener {
             }
         };
         mSnapHelper.attachToRecyclerView(mRecyclerView);
+        // A slow drag snaps without a fling, so findTargetSnapPosition is not called for it. The
+        // page is taken here too, once the pager comes to rest.
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                View snapView = mSnapHelper.findSnapView(mPagerLayoutManager);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && snapView != null) {
+                    showPosition = mPagerLayoutManager.getPosition(snapView);
+                    showPage(showPosition);
+                }
+            }
+        });
         // Sets the icon for the first page, which the snap helper has not reported yet.
         showPage(showPosition);
     }

@@ -161,7 +161,7 @@ public class KdlxCountActivity extends BaseActivity {
         btn_1_4.setText(String.format("主观题(%d)", model.zhuTotal));
         btn_1_4.setEnabled(model.zhuTotal > 0);
 
-        btn_2_2.setEnabled(model.ydTotal + model.wdTotal + model.ctTotal > 0);
+        btn_2_1.setEnabled(model.ydTotal + model.wdTotal + model.ctTotal > 0);
         btn_2_2.setText(String.format("已答题(%d)", model.ydTotal));
         btn_2_2.setEnabled(model.ydTotal > 0);
         btn_2_3.setText(String.format("未答题(%d)", model.wdTotal));

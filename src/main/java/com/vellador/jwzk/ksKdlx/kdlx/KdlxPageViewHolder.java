@@ -108,6 +108,8 @@ public class KdlxPageViewHolder extends RecyclerView.ViewHolder implements View.
         questionText.setText(bean.getQuestion());
         if (bean.getImgUrl() != null && !bean.getImgUrl().isEmpty()) {
             GlideApp.with(MyApplication.mContext).load(MyAppConst.getUrlString(bean.getImgUrl())).into(questionImageView);
+        } else {
+            GlideApp.with(MyApplication.mContext).clear(questionImageView);
         }
 
 
@@ -115,6 +117,8 @@ public class KdlxPageViewHolder extends RecyclerView.ViewHolder implements View.
         answerContent.setText(bean.getAnswerContents());
         if (bean.getAnswerImgUrl() != null && !bean.getAnswerImgUrl().isEmpty()) {
             GlideApp.with(MyApplication.mContext).load(MyAppConst.getUrlString(bean.getAnswerImgUrl())).into(answerImageView);
+        } else {
+            GlideApp.with(MyApplication.mContext).clear(answerImageView);
         }
 
         showBijiLayout.setVisibility(View.GONE);
@@ -149,16 +153,21 @@ public class KdlxPageViewHolder extends RecyclerView.ViewHolder implements View.
 
     /**
      * Two separate requests that may finish in either order. Each one calls showAnswerAndBiji, so
-     * whichever arrives last leaves the layouts up to date.
+     * whichever arrives last leaves the layouts up to date. A reply is stored on the subject it was
+     * asked for, and touches the views only while this page still shows that subject.
      */
     private void getAnswer() {
+        final KdlxSubject subject = bean;
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("subject_id", bean.getId());
         MyApplication.httpServer.getAnswerContent(new RequestBean(map)).enqueue(new LCallBack<JSONObject>(JSONObject.class) {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 Log.e("getAnswerObj", jsonObject.toString());
-                bean.setAnswerContents(jsonObject);
+                subject.setAnswerContents(jsonObject);
+                if (subject != bean) {
+                    return;
+                }
                 answerContent.setText(bean.getAnswerContents());
                 if (bean.getAnswerImgUrl() != null && !bean.getAnswerImgUrl().isEmpty()) {
                     GlideApp.with(MyApplication.mContext).load(MyAppConst.getUrlString(bean.getAnswerImgUrl())).into(answerImageView);
@@ -182,8 +191,10 @@ public class KdlxPageViewHolder extends RecyclerView.ViewHolder implements View.
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 Log.e("getNoteList", jsonObject.toString());
-                bean.setNoteWithJson(jsonObject);
-                showAnswerAndBiji();
+                subject.setNoteWithJson(jsonObject);
+                if (subject == bean) {
+                    showAnswerAndBiji();
+                }
             }
 
             @Override

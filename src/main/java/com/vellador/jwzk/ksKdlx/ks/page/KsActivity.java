@@ -134,6 +134,18 @@ public class KsActivity extends BaseActivity implements View.OnClickListener {
             }
         };
         mSnapHelper.attachToRecyclerView(mRecyclerView);
+        // A slow drag snaps without a fling, so findTargetSnapPosition is not called for it. The
+        // page is taken here too, once the pager comes to rest.
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                View snapView = mSnapHelper.findSnapView(mPagerLayoutManager);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && snapView != null) {
+                    showPosition = mPagerLayoutManager.getPosition(snapView);
+                    showPage(showPosition);
+                }
+            }
+        });
 
         // sortId is 1-based with default 1. For example, sortId 3 opens index 2.
         int sub = sortId - 1;

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.google.gson.Gson;
 import com.vellador.jwzk.R;
 import com.vellador.jwzk.Util.AlertDialog;
 import com.vellador.jwzk.activity.BaseActivity;
@@ -120,7 +119,7 @@ public class KsDtkActivity extends BaseActivity {
                         Intent intent = new Intent(KsDtkActivity.this,KsResultActivity.class);
                         // The server response goes to the result page as a JSON string under
                         // "result".
-                        intent.putExtra("result",new Gson().toJson(data));
+                        intent.putExtra("result",data.toString());
                         startActivityForResult(intent,1);
                         loadDialog.dismiss();
                     }

@@ -138,6 +138,8 @@ public class KsPageViewHolder extends RecyclerView.ViewHolder implements View.On
         //题目 图片
         if (bean.getImgUrl() != null && !bean.getImgUrl().isEmpty()) {
             GlideApp.with(MyApplication.mContext).load(MyAppConst.getUrlString(bean.getImgUrl())).into(questionImageView);
+        } else {
+            GlideApp.with(MyApplication.mContext).clear(questionImageView);
         }
         //答案 模块
         showAnswerLayout.setVisibility(View.GONE);
@@ -147,6 +149,8 @@ public class KsPageViewHolder extends RecyclerView.ViewHolder implements View.On
         answerContent.setText(bean.getAnswerContents());
         if (bean.getAnswerImgUrl() != null && !bean.getAnswerImgUrl().isEmpty()) {
             GlideApp.with(MyApplication.mContext).load(MyAppConst.getUrlString(bean.getAnswerImgUrl())).into(answerImageView);
+        } else {
+            GlideApp.with(MyApplication.mContext).clear(answerImageView);
         }
 
         //选项模块
@@ -200,14 +204,19 @@ public class KsPageViewHolder extends RecyclerView.ViewHolder implements View.On
      * 获取答案
      */
     private void getAnswer() {
-        // On error the failure is only logged, and the answer text stays as it was.
+        // On error the failure is only logged, and the answer text stays as it was. The reply is
+        // stored on the question it was asked for, and shown only while this page still shows it.
+        final KdlxSubject subject = bean;
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("subject_id", bean.getId());
         MyApplication.httpServer.getAnswerContent(new RequestBean(map)).enqueue(new LCallBack<JSONObject>(JSONObject.class) {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 Log.e("getAnswerObj", jsonObject.toString());
-                bean.setAnswerContents(jsonObject);
+                subject.setAnswerContents(jsonObject);
+                if (subject != bean) {
+                    return;
+                }
                 answerContent.setText(bean.getAnswerContents());
                 if (bean.getAnswerImgUrl() != null && !bean.getAnswerImgUrl().isEmpty()) {
                     GlideApp.with(MyApplication.mContext).load(MyAppConst.getUrlString(bean.getAnswerImgUrl())).into(answerImageView);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.google.gson.Gson;
 import com.vellador.jwzk.R;
 import com.vellador.jwzk.activity.BaseActivity;
 import com.vellador.jwzk.base.MyAppConst;
@@ -24,6 +23,7 @@ import com.vellador.jwzk.ksKdlx.ks.KsConst;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -66,7 +66,11 @@ public class KsResultActivity extends BaseActivity implements View.OnClickListen
         String result = getIntent().getStringExtra("result");
         // The "result" extra holds JSON text. MARK is the score, SUCCESS_RATIO is shown with a "%"
         // suffix, and AREA_MARK is shown as the average.
-        jsonObject = new Gson().fromJson(result, JSONObject.class);
+        try {
+            jsonObject = new JSONObject(result);
+        } catch (JSONException e) {
+            jsonObject = new JSONObject();
+        }
         scoreText.setText(jsonObject.optString("MARK"));
         totalScore.setText("总分" + KsConst.getInstance().getScore());
         int onScore = KsConst.getInstance().getOnScore();
@@ -80,9 +84,11 @@ public class KsResultActivity extends BaseActivity implements View.OnClickListen
         accuracy.setText(jsonObject.optString("SUCCESS_RATIO") + "%");
         average.setText(jsonObject.optString("AREA_MARK") + "分");
 
-        list = new ArrayList<>();
+        list = new ArrayList<>(KsConst.getInstance().list);
         adapter = new KsResultAdapter(this, list);
         gridView.setAdapter(adapter);
+        // The answer overview, hidden above, shows once its grid has the questions.
+        findViewById(R.id.scrollview_content).setVisibility(View.VISIBLE);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
