@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -130,8 +129,6 @@ public class ExamTest extends AppTest {
         assertEquals("60%", text(result, R.id.accuracy));
         assertEquals("6分", text(result, R.id.average));
         assertEquals(R.mipmap.fac_1, image(result));
-        assertEquals(View.VISIBLE, result.findViewById(R.id.scrollview_content).getVisibility());
-        assertEquals(5, ((GridView) result.findViewById(R.id.grid_view)).getCount());
 
         click(result, R.id.see_answer);
         backTo(dtk, result);

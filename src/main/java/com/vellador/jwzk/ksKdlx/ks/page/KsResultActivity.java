@@ -84,11 +84,9 @@ public class KsResultActivity extends BaseActivity implements View.OnClickListen
         accuracy.setText(jsonObject.optString("SUCCESS_RATIO") + "%");
         average.setText(jsonObject.optString("AREA_MARK") + "分");
 
-        list = new ArrayList<>(KsConst.getInstance().list);
+        list = new ArrayList<>();
         adapter = new KsResultAdapter(this, list);
         gridView.setAdapter(adapter);
-        // The answer overview, hidden above, shows once its grid has the questions.
-        findViewById(R.id.scrollview_content).setVisibility(View.VISIBLE);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
