@@ -308,6 +308,22 @@ public abstract class AppTest {
         });
     }
 
+    /** A refresh and, where a next page exists, a load-more fail with the server down and end; then that page loads. */
+    protected static void failAndRetry(final RecyclerView list, final SmartRefreshLayout refresh, int first, final int next) throws Exception {
+        waitCount("first page", list, first);
+        serverDown(() -> {
+            refresh.autoRefresh();
+            waitRefreshed(refresh);
+            if (next > first) {
+                ShadowDialog.getLatestDialog().dismiss();
+                scrollToEnd(list);
+                waitDialog("网络错误");
+            }
+        });
+        scrollToEnd(list);
+        waitCount("next page", list, next);
+    }
+
     protected static void waitText(String what, final View view, final String part) throws Exception {
         waitUntil(what, new Callable<Boolean>() {
             public Boolean call() {

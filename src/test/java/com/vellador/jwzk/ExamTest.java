@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.vellador.jwzk.activity.loginReg.WechatLoginActivity;
 import com.vellador.jwzk.base.MyAppConst;
 import com.vellador.jwzk.ksKdlx.LnztListActivity;
@@ -190,26 +189,11 @@ public class ExamTest extends AppTest {
     /** A failed refresh or load-more stops its spinner and keeps the page, so the next try loads it. */
     @Test
     public void failedListLoadsCanBeTriedAgain() throws Exception {
-        final MoniPageActivity m = start(MoniPageActivity.class);
-        final SmartRefreshLayout refresh = m.findViewById(R.id.refreshLayout);
-        waitRows(m, 4);
-        final LnztListActivity a = start(LnztListActivity.class, new Intent().putExtra("test_category_id",
+        LnztListActivity a = start(LnztListActivity.class, new Intent().putExtra("test_category_id",
                 "5E3C1B7A9D2F4E6A8B0C1D2E3F4A5B6C"));
-        final RecyclerView rows = a.findViewById(R.id.recycler);
-        waitRows(a, 15);
-        serverDown(new Steps() {
-            public void run() throws Exception {
-                scrollToEnd(rows);
-                layout(a);
-                waitDialog("网络错误");
-                click(m, R.id.tab_2);
-                waitRefreshed(refresh);
-            }
-        });
-        scrollToEnd(rows);
-        waitRows(a, 18);
-        refresh.autoRefresh();
-        waitRows(m, 3);
+        failAndRetry(a.findViewById(R.id.recycler), a.findViewById(R.id.refreshLayout), 15, 18);
+        MoniPageActivity m = start(MoniPageActivity.class);
+        failAndRetry(m.findViewById(R.id.recycler), m.findViewById(R.id.refreshLayout), 4, 4);
     }
 
     /** A page rebound to another question drops its image and keeps a late reply off the new question. */

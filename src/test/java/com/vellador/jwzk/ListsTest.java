@@ -16,7 +16,6 @@ import com.vellador.jwzk.activity.MainActivity;
 import com.vellador.jwzk.activity.loginReg.WechatLoginActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 4 and 6: the paged course list and the info tab's four paged lists with likes.
@@ -104,22 +103,6 @@ public class ListsTest extends AppTest {
         click(main, R.id.tab_2);
         final RecyclerView posts = (RecyclerView) shownList(main);
         failAndRetry(posts, (SmartRefreshLayout) posts.getParent(), 3, 3);
-    }
-
-    /** A refresh and, where a next page exists, a load-more fail with the server down and end; then that page loads. */
-    static void failAndRetry(final RecyclerView list, final SmartRefreshLayout refresh, int first, final int next) throws Exception {
-        waitCount("first page", list, first);
-        serverDown(() -> {
-            refresh.autoRefresh();
-            waitRefreshed(refresh);
-            if (next > first) {
-                ShadowDialog.getLatestDialog().dismiss();
-                scrollToEnd(list);
-                waitDialog("网络错误");
-            }
-        });
-        scrollToEnd(list);
-        waitCount("next page", list, next);
     }
 
     /** The list of the info tab's shown child (the children share view ids). */
