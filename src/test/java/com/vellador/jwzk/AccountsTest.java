@@ -45,7 +45,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 /**
- * Issue 4, accounts: WeChat login and bind phone, password login with captcha, SMS login,
+ * Accounts: WeChat login and bind phone, password login with captcha, SMS login,
  * register, forgot password, change password and log out, each from its own screen against the
  * server stand-in; then the refusals they rest on.
  */

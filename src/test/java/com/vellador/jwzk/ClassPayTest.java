@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 
 /**
- * Jobs 9, 12 and 13: recharge (billing stand-in unpaid, WeChat SDK, WeChat pay results), my classes
+ * Recharge (billing stand-in unpaid, WeChat SDK, WeChat pay results), my classes
  * down to the player, and the offline cache.
  */
 public class ClassPayTest extends AppTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 23-25: past papers, mock papers (two tabs), and a paper from its start screen through
+ * Past papers, mock papers (two tabs), and a paper from its start screen through
  * practice or a timed exam, the answer card and submission to the result screen.
  */
 public class ExamTest extends AppTest {

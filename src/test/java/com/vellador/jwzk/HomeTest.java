@@ -27,7 +27,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 2 and 3: the category picker behind the home title, and the home tab's banner, nav grid,
+ * The category picker behind the home title, and the home tab's banner, nav grid,
  * news lists, "more" buttons and pull refresh.
  */
 public class HomeTest extends AppTest {

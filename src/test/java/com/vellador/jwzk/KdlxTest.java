@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 20-22: the practice index page, practice (filters, answering, answers, collect, share, answer
+ * The practice index page, practice (filters, answering, answers, collect, share, answer
  * card, notes) and the wrong-answer list; plus the grading rule of KdlxSubject.setDone.
  */
 public class KdlxTest extends AppTest {

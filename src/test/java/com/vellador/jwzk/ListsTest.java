@@ -18,7 +18,7 @@ import com.vellador.jwzk.activity.loginReg.WechatLoginActivity;
 import org.junit.Test;
 
 /**
- * Jobs 4 and 6: the paged course list and the info tab's four paged lists with likes.
+ * The paged course list and the info tab's four paged lists with likes.
  */
 public class ListsTest extends AppTest {
     @Test

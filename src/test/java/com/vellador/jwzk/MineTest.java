@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 8, 10, 11 and 14 from the mine tab (MainActivity tab 5): profile and menu, profile edit with
+ * From the mine tab (MainActivity tab 5): profile and menu, profile edit with
  * avatar upload, activation codes, settings, devices and about, on the server stand-in.
  */
 public class MineTest extends AppTest {

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * Job 1: the launcher asks appInit and opens MainActivity, whose home tab shows the server's
+ * The launcher asks appInit and opens MainActivity, whose home tab shows the server's
  * category and home data (prints what the home tab shows and saves target/home.png); a server
  * minimum above the installed version (1.0.0) holds the app at the update prompt; a server that
  * does not answer leaves the app on the splash with the error shown.

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 5 and 7: the circle tab's H5 page and the web page (BrowserActivity) with the token in
+ * The circle tab's H5 page and the web page (BrowserActivity) with the token in
  * cookie and localStorage and the page's JS bridge (appHost), whose methods are called directly.
  */
 @Config(shadows = WebTest.ScriptLog.class)
