@@ -112,31 +112,26 @@ public class WechatLoginActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
                 }
-        }
+            }
 
-        @Override
-        public void onError(Platform plat, int action, Throwable t) {
-            // Failures and cancellation only print or do nothing. No loading dialog is open yet,
-            // so there is nothing to dismiss.
-            t.printStackTrace();
-        }
+            @Override
+            public void onError(Platform plat, int action, Throwable t) {
+                // Failures and cancellation only print or do nothing. No loading dialog is open yet,
+                // so there is nothing to dismiss.
+                t.printStackTrace();
+            }
 
-        @Override
-        public void onCancel(Platform platform, int i) {
+            @Override
+            public void onCancel(Platform platform, int action) {
 
-        }
-    };
-    weixin.
+            }
+        };
+        weixin.setPlatformActionListener(paListener); // 设置授权回调
 
-    setPlatformActionListener(paListener); // 设置授权回调
-
-    // Starts authorization and the user-info request. The listener must already be set, since its
-    // onComplete delivers the result.
-    weixin.
-
-    showUser(null);
-
-}
+        // Starts authorization and the user-info request. The listener must already be set, since its
+        // onComplete delivers the result.
+        weixin.showUser(null);
+    }
 
     private void checkLogin(final HashMap<String, Object> result, String token) {
         loadDialog.show();
