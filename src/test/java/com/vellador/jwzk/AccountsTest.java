@@ -168,7 +168,7 @@ public class AccountsTest extends AppTest {
         Bitmap captcha = ((BitmapDrawable) image.getDrawable()).getBitmap();
         type(login, R.id.phone_edit, PHONE);
         click(login, R.id.submit_btn);
-        assertTrue(dialogText().contains("请密码"));
+        assertTrue(dialogText().contains("请输入密码"));
         type(login, R.id.password_edit, "999999");
         type(login, R.id.code_edit, CodeUtils.getInstance().getCode() + "x");
         click(login, R.id.submit_btn);

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             return;
         }
         if (passwordEdit.getText().length() == 0){
-            showTipDialog("请密码");
+            showTipDialog("请输入密码");
             return;
         }
         if (!codeEdit.getText().toString().equals(codeUtils.getCode())) {
