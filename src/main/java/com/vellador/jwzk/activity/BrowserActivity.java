@@ -92,7 +92,7 @@ public class BrowserActivity extends BaseActivity {
         webView.addJavascriptInterface(new JSObject(), "appHost");
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
@@ -100,7 +100,7 @@ public class BrowserActivity extends BaseActivity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);  //开启DomStorage缓存
         // The Mixed Content mode allows an HTTPS parent frame to load HTTP subresources.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         syncCookie(this, "https://h5.example/#/");

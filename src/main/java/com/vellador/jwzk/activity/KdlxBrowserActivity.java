@@ -81,13 +81,13 @@ public class KdlxBrowserActivity extends BaseActivity {
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
 
-        if (Build.VERSION.SDK_INT >= 19)  //debug开关
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)  //debug开关
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         loadError = false;
         loadDialog.show();

@@ -3,6 +3,7 @@ package com.vellador.jwzk.fragment;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -24,7 +25,7 @@ public class BaseFragment extends Fragment {
     RelativeLayout navigationBar;
     LayoutInflater inflater;
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

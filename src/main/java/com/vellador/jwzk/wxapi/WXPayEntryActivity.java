@@ -45,7 +45,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            EventBus.getDefault().post(new BaseEvent.PayReuslt(resp.errCode == 0));
+            EventBus.getDefault().post(new BaseEvent.PayReuslt(resp.errCode == BaseResp.ErrCode.ERR_OK));
         }
         finish();
     }
