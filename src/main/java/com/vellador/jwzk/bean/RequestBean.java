@@ -109,8 +109,7 @@ public class RequestBean {
         // Drops the trailing '&', then appends the salt with no separator, e.g.
         // "in_appid=A&...&in_timestamp=T" + salt. The map always holds six keys, so the string is
         // never empty here.
-        String string = result.substring(0, result.length() - 1) + "SIGN_SALT_PLACEHOLDER";
-        return MyAppConst.getMD5(string);
+        return MyAppConst.getMD5(result.substring(0, result.length() - 1) + "SIGN_SALT_PLACEHOLDER");
     }
 
     @Override
@@ -121,8 +120,7 @@ public class RequestBean {
 
     public String getMapString(){
         Map<String, String> map=getMap();
-        String data=new Gson().toJson(map);
-        return data;
+        return new Gson().toJson(map);
     }
 
 }

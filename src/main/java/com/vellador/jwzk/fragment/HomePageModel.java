@@ -18,15 +18,15 @@ import org.json.JSONObject;
  * position.
  */
 public class HomePageModel {
-    private HomePageFragment context;
+    private HomePageFragment fragment;
     private JSONObject homeData;
 
     public void setHomeData(JSONObject homeData) {
         this.homeData = homeData;
     }
 
-    HomePageModel(HomePageFragment context) {
-        this.context = context;
+    HomePageModel(HomePageFragment fragment) {
+        this.fragment = fragment;
     }
 
     protected void getPartialList() {
@@ -35,13 +35,13 @@ public class HomePageModel {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 Log.e("HomePageModel",jsonObject.toString());
-                context.getPartialListSuccess(jsonObject);
+                fragment.getPartialListSuccess(jsonObject);
             }
 
             @Override
             protected void onError(String error) {
                 Log.e("HomePageModel",error);
-                context.getDataError(error);
+                fragment.getDataError(error);
             }
         });
     }
@@ -61,7 +61,7 @@ public class HomePageModel {
             @Override
             protected void onError(String error) {
                 Log.e("HomePageModel",error);
-                context.getDataError(error);
+                fragment.getDataError(error);
             }
         });
     }
@@ -77,19 +77,18 @@ public class HomePageModel {
             // FILE_PATH is turned into a full image URL through MyAppConst.
             urlList.add(MyAppConst.getImagUrlString(jsonArray.optJSONObject(i).optString("FILE_PATH")));
         }
-        context.setBannerData(urlList);
+        fragment.setBannerData(urlList);
         List<JSONObject> jsonObjectList = new ArrayList<>();
         for (int i = 0; i < homeData.optJSONArray("lsMenu").length(); i++) {
             jsonObjectList.add(homeData.optJSONArray("lsMenu").optJSONObject(i));
         }
-        context.setNavData(jsonObjectList);
-        context.getHomeDataSuccess(homeData);
+        fragment.setNavData(jsonObjectList);
+        fragment.getHomeDataSuccess(homeData);
     }
 
     public String getShowId(String arrName,int position){
         // The item at this position must hold a "model" object. A missing SHOW_ID gives "".
-        String id=homeData.optJSONObject(arrName).optJSONArray("list").optJSONObject(position).optJSONObject("model").optString("SHOW_ID");
-        return id;
+        return homeData.optJSONObject(arrName).optJSONArray("list").optJSONObject(position).optJSONObject("model").optString("SHOW_ID");
     }
 
     public String getBannerLink(int position){

@@ -103,17 +103,17 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         MyApplication.httpServer.sendsms(new RequestBean(map)).enqueue(new LCallBack<ResponseBean>(ResponseBean.class) {
             @Override
             protected void onSuccess(ResponseBean responseBean) {
-                getCode(true, responseBean.getOut_msg());
+                getCodeResult(true, responseBean.getOut_msg());
             }
 
             @Override
             protected void onError(String error) {
-                getCode(false, error);
+                getCodeResult(false, error);
             }
         });
     }
 
-    private void getCode(boolean success, String toast) {
+    private void getCodeResult(boolean success, String toast) {
         loadDialog.dismiss();
         showTipDialog(toast);
         if (success) {
@@ -142,10 +142,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         }
         findViewById(R.id.submit_text).setClickable(false);
         loadDialog.show();
-        HashMap<String, String> data = (HashMap<String, String>) map;
-        data.put("mobile", phone.getText().toString());
-        data.put("smscode", code.getText().toString());
-        MyApplication.httpServer.wechatregister(new RequestBean(data)).enqueue(new LCallBack<JSONObject>(JSONObject.class) {
+        map.put("mobile", phone.getText().toString());
+        map.put("smscode", code.getText().toString());
+        MyApplication.httpServer.wechatregister(new RequestBean(map)).enqueue(new LCallBack<JSONObject>(JSONObject.class) {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 MyApplication.pref.setLogin(true);

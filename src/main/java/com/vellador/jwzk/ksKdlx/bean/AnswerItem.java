@@ -29,8 +29,7 @@ public class AnswerItem {
 	static List<AnswerItem> jsonToList(JSONArray list) {
 		List<AnswerItem> result = new ArrayList<AnswerItem>();
 		for (int i = 0; i < list.length(); i++) {
-			AnswerItem tmp = new AnswerItem(list.optJSONObject(i));
-			result.add(tmp);
+			result.add(new AnswerItem(list.optJSONObject(i)));
 		}
 		return result;
 	}

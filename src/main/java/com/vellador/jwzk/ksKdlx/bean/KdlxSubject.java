@@ -55,8 +55,7 @@ public class KdlxSubject {
 		List<KdlxSubject> list = new ArrayList<>();
 		JSONArray list_json = json.optJSONArray("list");
 		for (int i = 0; i < list_json.length(); i++) {
-			KdlxSubject tmp = new KdlxSubject(list_json.optJSONObject(i), list_json.length());
-			list.add(tmp);
+			list.add(new KdlxSubject(list_json.optJSONObject(i), list_json.length()));
 		}
 		return list;
 	}

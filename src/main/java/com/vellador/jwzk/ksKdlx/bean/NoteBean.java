@@ -18,8 +18,7 @@ public class NoteBean {
 	static List<NoteBean> jsonToList(JSONArray json) {
 		List<NoteBean> result = new ArrayList<NoteBean>();
 		for (int i = 0; i < json.length(); i++) {
-			NoteBean tmp = new NoteBean(json.optJSONObject(i));
-			result.add(tmp);
+			result.add(new NoteBean(json.optJSONObject(i)));
 		}
 		return result;
 	}
