@@ -35,9 +35,9 @@ public class StartTest extends AppTest {
 
     @After
     public void clearUpdateFlags() {
-        MyAppConst.isUpload = false;
-        MyAppConst.uploadVersion = "";
-        MyAppConst.uploadUrl = "";
+        MyAppConst.isUpdate = false;
+        MyAppConst.updateVersion = "";
+        MyAppConst.updateUrl = "";
     }
 
     @Test
@@ -84,7 +84,7 @@ public class StartTest extends AppTest {
                 }
             });
             assertEquals(lows[i], prompts[i], !splash.isFinishing());
-            assertEquals(lows[i], prompts[i], MyAppConst.isUpload);
+            assertEquals(lows[i], prompts[i], MyAppConst.isUpdate);
             if (!prompts[i]) {
                 assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
                 continue;

@@ -137,11 +137,11 @@ public class BlanceAddActivity extends BaseActivity {
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("id", arrList.get(position).optString("ID"));
 
-        String payType1 = payType == 1 ? "WeChat" : "Alipay";
+        String paymentType = payType == 1 ? "WeChat" : "Alipay";
         if (payType == 1) {
             map.put("appid", "YOUR_WECHAT_APP_ID");
         }
-        map.put("payment_type", payType1);
+        map.put("payment_type", paymentType);
 
         MyApplication.httpServer.orderConfirm(new RequestBean(map)).enqueue(new LCallBack<JSONObject>(JSONObject.class) {
             @Override

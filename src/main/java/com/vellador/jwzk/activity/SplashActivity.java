@@ -25,7 +25,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     void httpOK() {
-        if (MyAppConst.isUpload) {
+        if (MyAppConst.isUpdate) {
             showUpdateDialog();
             return;
         }
@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
     private void showUpdateDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("发现新版本")
-                .setMessage("当前版本过低，请更新到 " + MyAppConst.uploadVersion + " 版本后使用")
+                .setMessage("当前版本过低，请更新到 " + MyAppConst.updateVersion + " 版本后使用")
                 .setCancelable(false)
                 .setPositiveButton("立即更新", null)
                 .create();
@@ -53,7 +53,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MyAppConst.uploadUrl)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MyAppConst.updateUrl)));
                 } catch (ActivityNotFoundException e) {
                     showTipDialog("未找到浏览器");
                 }

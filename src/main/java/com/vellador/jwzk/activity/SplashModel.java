@@ -42,7 +42,7 @@ public class SplashModel {
                         MyAppConst.polyv = object.optJSONObject("polyv");
                         EventBus.getDefault().post(new BaseEvent.InitSuccess());
                         // Update flags are set here, before context.httpOK() is called.
-                        fixUpdlod(object);
+                        checkUpdate(object);
                         context.httpOK();
                     }
 
@@ -54,7 +54,7 @@ public class SplashModel {
 
     }
 
-    private void fixUpdlod(JSONObject object) {
+    private void checkUpdate(JSONObject object) {
         try {
 
             PackageInfo info = context.getPackageManager().getPackageInfo("com.vellador.jwzk", 0);
@@ -63,18 +63,18 @@ public class SplashModel {
 
             // Each dot-separated part must be an integer, or parseInt throws and no update is
             // flagged.
-            String[] array1 = version.split("\\.");//应用
+            String[] appParts = version.split("\\.");//应用
 
-            String[] array2 = object.optString("low_version").split("\\.");// 服务器
+            String[] serverParts = object.optString("low_version").split("\\.");// 服务器
 
-            int miniLength = Math.min(array1.length, array2.length);
+            int miniLength = Math.min(appParts.length, serverParts.length);
 
             int result = 0;
             int index = 0;
             // Compares part by part. The first differing part decides, e.g. "1.3" vs "1.2.9" gives
             // 1.
             for (; index < miniLength; index++) {
-                result = Integer.parseInt(array1[index]) - Integer.parseInt(array2[index]);
+                result = Integer.parseInt(appParts[index]) - Integer.parseInt(serverParts[index]);
                 if (result != 0) {
                     break;
                 }
@@ -85,14 +85,14 @@ public class SplashModel {
             // gives 0.
             if (result == 0) {
                 int r = 0;
-                for (int i = index; i < array1.length; i++) {
-                    if (Integer.parseInt(array1[i]) > 0) {
+                for (int i = index; i < appParts.length; i++) {
+                    if (Integer.parseInt(appParts[i]) > 0) {
                         r = 1;
                     }
                 }
 
-                for (; index < array2.length; index++) {
-                    if (Integer.parseInt(array2[index]) > 0) {
+                for (; index < serverParts.length; index++) {
+                    if (Integer.parseInt(serverParts[index]) > 0) {
                         r = -1;
                     }
                 }
@@ -107,11 +107,11 @@ public class SplashModel {
             if (result < 0) {
 
 
-                MyAppConst.uploadVersion = object.optString("low_version");
-                MyAppConst.uploadUrl = MyAppConst.BASE_URL + object.optString("download");
-                MyAppConst.isUpload = true;
+                MyAppConst.updateVersion = object.optString("low_version");
+                MyAppConst.updateUrl = MyAppConst.BASE_URL + object.optString("download");
+                MyAppConst.isUpdate = true;
             }else {
-                MyAppConst.isUpload = false;
+                MyAppConst.isUpdate = false;
             }
 
         } catch (PackageManager.NameNotFoundException | NumberFormatException e) {

@@ -16,9 +16,9 @@ public class MyAppConst {
     public static String BASE_URL = System.getProperty("jwzk.base.url", "http://h5.example");
     public static String IMAGE_BASE_URL = BASE_URL;
     public static JSONObject polyv;
-    public static boolean isUpload = false;
-    public static String uploadVersion = "";
-    public static String uploadUrl = "";
+    public static boolean isUpdate = false;
+    public static String updateVersion = "";
+    public static String updateUrl = "";
     public static final String Local_url_kdlx_list = "file:///android_asset/kdlx/index.html";
 
     public static String getImagUrlString(String path) {

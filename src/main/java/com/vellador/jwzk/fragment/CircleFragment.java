@@ -97,7 +97,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         // 注入一个JavaScript的书接口
         webView.addJavascriptInterface(new JSObject(), "appHost");
         webView.setWebViewClient(webViewClient);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         //        写cookie
@@ -111,17 +111,17 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
     //    写入cookie
     private void syncCookie(Context context, String url) {
         CookieSyncManager.createInstance(context);
-        CookieManager CMM = CookieManager.getInstance();
-        CMM.setAcceptCookie(true);
-        CMM.removeSessionCookie();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        cookieManager.removeSessionCookie();
         //        保存上一次请求登录后的cookie
         PersistentCookieStore cookieStore = new PersistentCookieStore(context);
         List<Cookie> cookies = cookieStore.getCookies();
         for (int i = 0; i < cookies.size(); i++) {
             Cookie cookie = cookies.get(i);
-            CMM.setCookie(url, cookie.name() + "=" + cookie.value());
+            cookieManager.setCookie(url, cookie.name() + "=" + cookie.value());
         }
-        CMM.setCookie(url, "user_token=" + MyApplication.pref.getToken());
+        cookieManager.setCookie(url, "user_token=" + MyApplication.pref.getToken());
         CookieSyncManager.getInstance().sync();
     }
 
@@ -130,7 +130,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         String user_token = MyApplication.pref.getToken();
         String device_title = DeviceUtils.getMobileName();
         String device_id = DeviceUtils.getUniqueId();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("window.localStorage.setItem('user_token','" + user_token + "');", null);
             webView.evaluateJavascript("window.localStorage.setItem('appsource','" + "1" + "');", null);
             webView.evaluateJavascript("window.localStorage.setItem('device_title','" + device_title + "');", null);
@@ -172,9 +172,9 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 
         @JavascriptInterface
         @NotProguard
-        public void gotoweb(String JSONdata) {
-            Log.e("gotoweb", JSONdata);
-            String url = JSONdata.substring(1, JSONdata.length());//去除第一个字符/
+        public void gotoweb(String path) {
+            Log.e("gotoweb", path);
+            String url = path.substring(1, path.length());//去除第一个字符/
             Intent intent = new Intent(mContext, BrowserActivity.class);
             intent.putExtra("url", url);
             startActivity(intent);

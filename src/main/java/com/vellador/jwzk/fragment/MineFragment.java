@@ -49,7 +49,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * Stays an empty string until the first response, so the top-up page gets "" if opened before
      * then.
      */
-    private String ba = "";//用户余额
+    private String balanceAmount = "";//用户余额
 
     @Nullable
     @Override
@@ -124,7 +124,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.pay_btn:      // 支付
                 intent = new Intent(mContext, BlanceAddActivity.class);
                 // Passed as the formatted double string, for example "12.0", not as a number.
-                intent.putExtra("balance", ba);
+                intent.putExtra("balance", balanceAmount);
                 startActivity(intent);
                 break;
             case R.id.mine_tab_1:    // 我在学 -- 课程
@@ -201,9 +201,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                 // optDouble returns NaN for a missing key, which would show as "NaN". A value of
                 // 12 becomes "12.0", so the label reads "余额：12.0币".
-                MineFragment.this.ba = data.optJSONObject("account").optDouble("VIRTUAL_BALANCE") + "";
+                MineFragment.this.balanceAmount = data.optJSONObject("account").optDouble("VIRTUAL_BALANCE") + "";
 
-                balance.setText("余额：" + ba + "币");
+                balance.setText("余额：" + balanceAmount + "币");
                 mineData = data;
                 // 保存到 preferences
                 MyApplication.pref.setUserString(data.optJSONObject("user").toString());

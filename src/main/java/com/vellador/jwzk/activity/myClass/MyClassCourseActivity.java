@@ -82,11 +82,11 @@ public class MyClassCourseActivity extends BaseActivity {
         polyvPermission.setResponseCallback(new PolyvPermission.ResponseCallback() {
             @Override
             public void callback(@NonNull PolyvPermission.OperationType type) {
-                Intent intent3 = new Intent(MyClassCourseActivity.this, MyClassProductActivity.class);
-                intent3.putExtra("courseId", putMap.get("courseId"));
-                intent3.putExtra("title", putMap.get("title"));
-                intent3.putExtra("imgUrl", putMap.get("imgUrl"));
-                startActivity(intent3);
+                Intent intent = new Intent(MyClassCourseActivity.this, MyClassProductActivity.class);
+                intent.putExtra("courseId", putMap.get("courseId"));
+                intent.putExtra("title", putMap.get("title"));
+                intent.putExtra("imgUrl", putMap.get("imgUrl"));
+                startActivity(intent);
             }
         });
         loadDialog.show();

@@ -215,15 +215,15 @@ public class KdlxPageViewHolder extends RecyclerView.ViewHolder implements View.
         selectView.removeAllViews();
         list.clear();
         for (int i = 0; i < bean.getAnswerList().size(); i++) {
-            KdlxSelectItem itemView = new KdlxSelectItem(selectView.getContext(), bean.getAnswerList().get(i), i, bean.getType());
-            selectView.addView(itemView);
-            list.add(itemView);
-            itemView.setOnClickListener(itemClick);
+            KdlxSelectItem selectItem = new KdlxSelectItem(selectView.getContext(), bean.getAnswerList().get(i), i, bean.getType());
+            selectView.addView(selectItem);
+            list.add(selectItem);
+            selectItem.setOnClickListener(itemClick);
 
             // For a done subject, multi-select passes true to mark missed correct answers in the
             // selected style. Other types pass false to show the right mark instead.
             if (bean.isDone()) {
-                itemView.setDone(bean.getType() == SubjectType.mutableSelected);
+                selectItem.setDone(bean.getType() == SubjectType.mutableSelected);
             }
         }
         selectView.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ public class KdlxSelectItem extends RelativeLayout {
     private AnswerItem answerItem;
     private SubjectType type;
 
-    public KdlxSelectItem(Context context, AnswerItem answerItem, int i, SubjectType type) {
+    public KdlxSelectItem(Context context, AnswerItem answerItem, int index, SubjectType type) {
         super(context);
         this.answerItem = answerItem;
         this.type = type;
@@ -27,7 +27,7 @@ public class KdlxSelectItem extends RelativeLayout {
         itemTitle = findViewById(R.id.item_titel);
         trueOrFalseTV = findViewById(R.id.true_false_view);
 
-        setTag(i);
+        setTag(index);
         itemTitle.setText(answerItem.getItemTitle());
         trueOrFalseTV.setText(answerItem.getSort());
 
@@ -66,9 +66,9 @@ public class KdlxSelectItem extends RelativeLayout {
     }
 
     /* 确认完成
-     * @param b 为 true 时未选中的正确答案以选中样式标出，否则以正确标记显示
+     * @param isMore 为 true 时未选中的正确答案以选中样式标出，否则以正确标记显示
      */
-    public void setDone(boolean b) {
+    public void setDone(boolean isMore) {
         // Selected options lose their label and show a right or wrong mark. Unselected wrong
         // options are left unchanged.
         if (answerItem.isSelected()) {
@@ -81,7 +81,7 @@ public class KdlxSelectItem extends RelativeLayout {
             }
         } else {//未选中答案
             if (answerItem.isSuccess()) {//正确答案
-                if (b) {
+                if (isMore) {
                     trueOrFalseTV.setBackgroundResource(R.drawable.ks_select_item_select);
                     trueOrFalseTV.setTextColor(getResources().getColor(R.color.white));
                 } else {

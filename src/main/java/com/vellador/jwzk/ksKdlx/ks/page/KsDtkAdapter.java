@@ -79,8 +79,8 @@ public class KsDtkAdapter extends BaseAdapter {
         private TextView textView;
         private QMUIRoundFrameLayout bgLayout;
 
-        ViewHolder(Context v){
-            this.context = v;
+        ViewHolder(Context context){
+            this.context = context;
         }
 
         void setStyle(KdlxSubject subject){

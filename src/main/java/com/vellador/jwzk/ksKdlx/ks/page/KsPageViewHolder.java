@@ -78,7 +78,7 @@ public class KsPageViewHolder extends RecyclerView.ViewHolder implements View.On
                 doDone();
                 //单选 所有选项显示对错
                 for (int i = 0; i < list.size(); i++) {
-                    ((KsSelectItem) list.get(i)).setDone(false);
+                    list.get(i).setDone(false);
                 }
                 //显示答案
                 showAnswer();
@@ -162,7 +162,7 @@ public class KsPageViewHolder extends RecyclerView.ViewHolder implements View.On
         list.clear();
         KsSelectItem item;
         for (int i = 0; i < bean.getAnswerList().size(); i++) {
-            item = new KsSelectItem(selectView.getContext(), (AnswerItem) bean.getAnswerList().get(i), i, bean.getType());
+            item = new KsSelectItem(selectView.getContext(), bean.getAnswerList().get(i), i, bean.getType());
             selectView.addView(item);
             list.add(item);
             item.setOnClickListener(itemClick);
@@ -246,8 +246,8 @@ public class KsPageViewHolder extends RecyclerView.ViewHolder implements View.On
             for (int i = 0; i < list.size(); i++) {
                 list.get(i).setDone(true);
             }
-            QMUIRoundButtonDrawable b = (QMUIRoundButtonDrawable) confirmAnswerBtn.getBackground();
-            b.setBgData(ColorStateList.valueOf(Color.parseColor("#dfdfdf")));
+            QMUIRoundButtonDrawable buttonDrawable = (QMUIRoundButtonDrawable) confirmAnswerBtn.getBackground();
+            buttonDrawable.setBgData(ColorStateList.valueOf(Color.parseColor("#dfdfdf")));
             //显示答案
             showAnswer();
         } else if (view.getId() == R.id.confirm_1 || view.getId() == R.id.confirm_2) {
@@ -274,18 +274,18 @@ public class KsPageViewHolder extends RecyclerView.ViewHolder implements View.On
     private void zhuguanConfirmColor(boolean success) {
         // Not done: both buttons use the theme colour. Done: the chosen button turns green (right)
         // or red (wrong), and the other turns grey.
-        QMUIRoundButtonDrawable b1 = (QMUIRoundButtonDrawable) confirmBtn1.getBackground();
-        QMUIRoundButtonDrawable b2 = (QMUIRoundButtonDrawable) confirmBtn2.getBackground();
+        QMUIRoundButtonDrawable confirmBg1 = (QMUIRoundButtonDrawable) confirmBtn1.getBackground();
+        QMUIRoundButtonDrawable confirmBg2 = (QMUIRoundButtonDrawable) confirmBtn2.getBackground();
         if (!bean.isDone()) {
-            b1.setBgData(ColorStateList.valueOf(MyApplication.mContext.getResources().getColor(R.color.themeColor)));
-            b2.setBgData(ColorStateList.valueOf(MyApplication.mContext.getResources().getColor(R.color.themeColor)));
+            confirmBg1.setBgData(ColorStateList.valueOf(MyApplication.mContext.getResources().getColor(R.color.themeColor)));
+            confirmBg2.setBgData(ColorStateList.valueOf(MyApplication.mContext.getResources().getColor(R.color.themeColor)));
         } else {
             if (success) {
-                b1.setBgData(ColorStateList.valueOf(Color.parseColor("#2ca25c")));
-                b2.setBgData(ColorStateList.valueOf(Color.parseColor("#dfdfdf")));
+                confirmBg1.setBgData(ColorStateList.valueOf(Color.parseColor("#2ca25c")));
+                confirmBg2.setBgData(ColorStateList.valueOf(Color.parseColor("#dfdfdf")));
             } else {
-                b1.setBgData(ColorStateList.valueOf(Color.parseColor("#dfdfdf")));
-                b2.setBgData(ColorStateList.valueOf(Color.parseColor("#ff2f2f")));
+                confirmBg1.setBgData(ColorStateList.valueOf(Color.parseColor("#dfdfdf")));
+                confirmBg2.setBgData(ColorStateList.valueOf(Color.parseColor("#ff2f2f")));
             }
         }
     }
