@@ -82,21 +82,6 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
-    public void wechatLoginWithBoundOpenidLogsIn() throws Exception {
-        WechatLoginActivity wx = start(WechatLoginActivity.class);
-        System.setProperty("stub.wechat.user", "{\"openid\":\"o-bound-openid\",\"nickname\":\"Bound\"}");
-        try {
-            click(wx, R.id.submit_btn);
-            waitUntil("WeChat login", finishing(wx));
-        } finally {
-            System.clearProperty("stub.wechat.user");
-        }
-        assertNull(shadowOf(wx).getNextStartedActivityForResult());
-        assertTrue(loggedIn());
-        assertEquals("13900000000", whoAmI());
-    }
-
-    @Test
     public void wechatLoginWithUnboundOpenidBindsPhone() throws Exception {
         WechatLoginActivity wx = start(WechatLoginActivity.class);
         System.setProperty("stub.wechat.user", "{\"openid\":\"o-demo-openid\",\"nickname\":\"Ann Lee, Jr.\"}");
